@@ -1,0 +1,130 @@
+package com.q1.sdk.internal.response;
+
+import com.q1.sdk.internal.Q1SdkManager;
+
+class ApiEndpoints {
+
+    /**
+     * The host is chosen by command number and the flags, then the method path is appended, so a
+     * command must appear in both the host groups and the switch to get a full URL.
+     */
+    static String buildUrl(int commands) {
+        StringBuilder builder = new StringBuilder();
+        // The host choice reads the logout-pending flag as isDebug and the login-pending flag as
+        // isTest; isDebug wins when both are set.
+        boolean isDebug = Q1SdkManager.getInstance().isLogoutPending();
+        boolean isTest = Q1SdkManager.getInstance().isLoginPending();
+
+        // 按命令号选择服务器地址
+        if (commands == 9 ||
+                commands == 10 ||
+                commands == 11 ||
+                commands == 14 ||
+                commands == 26) {
+            // Commands 9, 10, 11, 14 and 26 are log calls, so they share one host group.
+            builder.append(isDebug
+                ? "https://appdata-review.sdkhost.example/api/"
+                : isTest ? "http://appdata.4g.sdkhost.example:800/api/" : "https://appdata.playhost.example/api/");
+        } else if (commands == 2 || commands == 8
+                || commands == 27) {
+            builder.append(isDebug
+                ? "https://login-review.sdkhost.example/mapi.asmx/"
+                : isTest ? "http://login.4g.sdkhost.example:800/mapi.asmx/" : "https://login1.playhost.example/mapi.asmx/");
+        } else if (commands == 25) {
+            // Command 25 is the only one routed to the payment host.
+            builder.append(isDebug
+                ? "http://p-m-review.sdkhost.example/payment/"
+                : isTest ? "http://p-m.4g.playhost.example:800/payment/" : "https://p-m.playhost.example/payment/");
+        } else {
+            // Every other command, including unknown ones, falls back to the passport host.
+            builder.append(isDebug
+                ? "https://passport-review.sdkhost.example/mapi.asmx/"
+                : isTest ? "http://passport.4g.sdkhost.example:800/mapi.asmx/" : "https://passport.playhost.example/mapi.asmx/");
+        }
+        switch (commands) {
+            case 7:
+                builder.append("MUserRegisterV2");
+                break;
+            case 3:
+                builder.append("MRegisterVerifyCodeV2");
+                break;
+            case 8:
+                builder.append("MCheckUserV2");
+                break;
+            case 2:
+                builder.append("MUserLogOnV2");
+                break;
+            case 27:
+                builder.append("MOpenUserLogOn");
+                break;
+            case 16:
+                builder.append("MCheckUserNameExists");
+                break;
+            case 4:
+                builder.append("MRegisterByPWDCheck");
+                break;
+            case 12:
+                builder.append("MRegisterByPWD");
+                break;
+            case 6:
+                builder.append("MForgotPasswordV2");
+                break;
+            case 5:
+                builder.append("MSetPasswordAIVerifyCode");
+                break;
+            case 17:
+                builder.append("MSetPasswordAICheck");
+                break;
+            case 18:
+                builder.append("MSetPasswordAI");
+                break;
+            case 19:
+                builder.append("MBindPhoneVerifyCode");
+                break;
+            case 20:
+                builder.append("MBindPhone");
+                break;
+            case 21:
+                builder.append("MBindEmailVerifyCode");
+                break;
+            case 22:
+                builder.append("MBindEmail");
+                break;
+            case 23:
+                builder.append("MSetPassword");
+                break;
+            case 13:
+                builder.append("MRealNameAuthent");
+                break;
+            case 15:
+                builder.append("MGetConfigData");
+                break;
+            case 25:
+                builder.append("MOrderAdd");
+                break;
+            case 9:
+                builder.append("AppLog/AddAppStartLog");
+                break;
+            case 10:
+                builder.append("AppLog/AddAppLoginLog");
+                break;
+            case 11:
+                builder.append("AppLog/AddAppUserLevelLog");
+                break;
+            case 14:
+                builder.append("AddAppPayLog");
+                break;
+            case 26:
+                builder.append("AppLog/AppSdkCodeSet");
+                break;
+            default:
+                // An unknown command appends the text "null", so the URL still builds but ends
+                // with "null".
+                builder.append((String) null);
+                break;
+        }
+
+        return builder.toString();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.q1.sdk.storage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeUtil {
+    /**
+     * SimpleDateFormat is not thread-safe, and this shared instance is public and mutable.
+     */
+    public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    public static String formatNow() {
+        return dateFormat.format(new Date());
+    }
+}

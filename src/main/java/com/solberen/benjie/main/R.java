@@ -1,0 +1,5 @@
+package com.solberen.benjie.main;
+
+public final class R {
+    private R() {}
+}
