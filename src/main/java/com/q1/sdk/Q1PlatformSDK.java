@@ -37,7 +37,7 @@ public class Q1PlatformSDK {
     }
 
     public static void checkRegisterCaptcha(String account, String pwd, int mode, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().checkOrder(account, pwd, mode, cb);
+        Q1SdkManager.getInstance().loginWithCode(account, pwd, mode, cb);
     }
 
     public static void checkRetrieveAccount(String account, IQ1CheckAccountCallback cb) {
@@ -66,7 +66,8 @@ public class Q1PlatformSDK {
 
     /** 访客登录 */
     public static void guestLogin(IQ1SdkLoginCallback ok) {
-            }
+        Q1SdkManager.getInstance().guestLogin(ok);
+    }
 
     public static boolean hasPermission(String p) {
         return Q1SdkManager.getInstance().hasPermission(p);
@@ -104,7 +105,7 @@ public class Q1PlatformSDK {
     }
 
     public static void levelUp(int level, int vip, String power, int coin, String reason) {
-        Q1SdkManager.getInstance().checkRecord2(level, vip, power, coin, reason);
+        Q1SdkManager.getInstance().recordEventC(level, vip, power, coin, reason);
     }
 
     /** 正常登录 */
@@ -113,7 +114,7 @@ public class Q1PlatformSDK {
     }
 
     public static void loginInfo(int p1, int p2, String p3, int power, String level, String vip) {
-        Q1SdkManager.getInstance().recordLogSimple(p1, level, p2, p3, power, vip);
+        Q1SdkManager.getInstance().recordLog(p1, level, p2, p3, power, vip);
     }
 
     /** 游戏账号"登录并绑定" */
@@ -150,7 +151,8 @@ public class Q1PlatformSDK {
 
     public static void otherLoginPay(
             int channel, String openId, int amount, String level, String vip, String orderNo, IQ1SdkPayCallback cb) {
-            }
+        Q1SdkManager.getInstance().startPay(channel, openId, amount, level, vip, orderNo, cb);
+    }
 
     /**
      * Every pay overload hands cb on to Q1SdkManager. The result arrives through the callback, not
@@ -208,7 +210,7 @@ public class Q1PlatformSDK {
 
     /** 账号注册 */
     public static void registerByPhone(String p1, String p2, String p3, int p4, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().registerAccount(p1, p2, p3, p4, cb);
+        Q1SdkManager.getInstance().queryStatus(p1, p2, p3, p4, cb);
     }
 
     /** 账号注册 */
@@ -220,7 +222,7 @@ public class Q1PlatformSDK {
      * The overload without csv goes to recordPayment, and the one with csv goes to recordLogFull.
      */
     public static void reportPayment(int player, String product, int price, String currency, String amount, String order) {
-        Q1SdkManager.getInstance().recordPayment(player, product, price, currency, amount, order);
+        Q1SdkManager.getInstance().recordLogSimple(player, product, price, currency, amount, order);
     }
 
     public static void reportPayment(int player, String product, int price, String currency, String amount, String order, String csv) {
@@ -244,7 +246,7 @@ public class Q1PlatformSDK {
 
     /** 重置密码 */
     public static void retrievePwd(String p1, String p2, String p3, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().queryStatus(p1, p2, p3, cb);
+        Q1SdkManager.getInstance().queryOrder(p1, p2, p3, cb);
     }
 
     /** 角色创建 */

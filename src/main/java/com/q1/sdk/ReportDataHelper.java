@@ -24,20 +24,20 @@ public class ReportDataHelper {
         // The gate is checked before either backend runs, so both backends get the event or
         // neither does.
         if (!bTaReportInit) return;
-        ThinkingAnalytics.getInstance().track3(event, props);
-        SensorsAnalytics.getInstance().track2(event, props);
+        ThinkingAnalytics.getInstance().track(event, props);
+        SensorsAnalytics.getInstance().track(event, props);
     }
 
     static public void registerSuperProperties(String ops) {
         if (!bTaReportInit) return;
-        ThinkingAnalytics.getInstance().setSuperProperties2(ops);
-        SensorsAnalytics.getInstance().registerSuperProperties2(ops);
+        ThinkingAnalytics.getInstance().setSuperProperties(ops);
+        SensorsAnalytics.getInstance().registerSuperProperties(ops);
     }
 
     static public void clearSuperProperties() {
         if (!bTaReportInit) return;
-        ThinkingAnalytics.getInstance().clearSuperProperties3();
-        SensorsAnalytics.getInstance().clearSuperProperties2();
+        ThinkingAnalytics.getInstance().clearSuperProperties();
+        SensorsAnalytics.getInstance().clearSuperProperties();
     }
 
     static public void profileSet(String property, String value) {
@@ -179,7 +179,7 @@ public class ReportDataHelper {
         // login.
         RoleInfoStore.saveRoleInfo(gender, level, userName, vipLevel, gold, register);
         ThinkingAnalytics.getInstance().login(gender, level, userName, vipLevel, gold, register);
-        SensorsAnalytics.getInstance().login2(gender, level, userName, vipLevel, gold, register);
+        SensorsAnalytics.getInstance().login(gender, level, userName, vipLevel, gold, register);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.q1.sdk.internal.AnalyticsManager;
 import com.q1.sdk.internal.Q1SdkManager;
 import com.q1.sdk.internal.ResourceUtil;
 import com.q1.sdk.internal.SdkUtils;
-import com.q1.sdk.internal.handler.DefaultHandler;
+import com.q1.sdk.internal.task.DefaultHandler;
 import com.q1.sdk.internal.response.AccountApi;
 import com.q1.sdk.internal.response.ApiListener;
 import com.q1.sdk.internal.response.DefaultResponseCallback;
@@ -69,7 +69,7 @@ public class AccountVerifier {
     }
 
     public void sendSmsCode(String phone, final IQ1CheckCallback callback) {
-        AccountApi.sendSmsCode(phone, new DefaultResponseCallback() {
+        AccountApi.sendCode(phone, new DefaultResponseCallback() {
 
             @Override
             public void onError(int errorCode, int msgId) {
@@ -213,8 +213,8 @@ public class AccountVerifier {
                 // A "canreg" of "0" means the phone cannot register: a toast is shown and the same
                 // message goes to the callback's onError.
                 if (object.optString("canreg").equals("0")) {
-                    SdkUtils.showToast(ResourceUtil.getResourceId("Q1_Resp_Register_10"));
-                    callback.onError(Q1SdkManager.getInstance().getContext().getResources().getString(ResourceUtil.getResourceId("Q1_Resp_Register_10")));
+                    SdkUtils.showToast(ResourceUtil.getString("Q1_Resp_Register_10"));
+                    callback.onError(Q1SdkManager.getInstance().getContext().getResources().getString(ResourceUtil.getString("Q1_Resp_Register_10")));
                 } else {
                     callback.onSuccess();
                 }

@@ -20,8 +20,8 @@ import com.q1.sdk.internal.response.AccountApi;
 import com.q1.sdk.internal.response.ApiListener;
 import com.q1.sdk.internal.response.DefaultResponseCallback;
 import com.q1.sdk.internal.response.EventTracker;
-import com.q1.sdk.internal.net.DefaultHandler;
-import com.q1.sdk.internal.net.TaskExecutor;
+import com.q1.sdk.internal.task.DefaultHandler;
+import com.q1.sdk.internal.task.TaskExecutor;
 import com.q1.sdk.internal.database.dao.AccountDao;
 import com.q1.sdk.internal.database.bean.AccountHistory;
 import com.q1.sdk.internal.permissions.PermissionManager;
@@ -187,10 +187,10 @@ public class Q1SdkManager {
 
     private boolean checkAppConfig() {
         if (TextUtils.isEmpty(AppInfo.getAppId())) {
-            SdkUtils.showToast( ResourceUtil.getStringId("Q1_Hint_InitAppIdNull"));
+            SdkUtils.showToast( ResourceUtil.getString("Q1_Hint_InitAppIdNull"));
             return false;
         } else if (TextUtils.isEmpty(AppInfo.getAppKey())) {
-            SdkUtils.showToast( ResourceUtil.getStringId("Q1_Hint_InitAppKeyNull"));
+            SdkUtils.showToast( ResourceUtil.getString("Q1_Hint_InitAppKeyNull"));
             return false;
         } else {
             return true;
@@ -269,14 +269,27 @@ public class Q1SdkManager {
         AccountApi.otherLogin(loginType, uid, token, name, extra, new ApiListener() {
             public void onError(int errorCode, int extraCode) {
                 Logger.logInfo("otherLoginon Error:" + errorCode);
-                PageNavigator.finishOtherLogin();
+                PageNavigator.closeAll();
             }
 
             public void onSuccess(JSONObject response) {
                 Logger.logInfo("otherLogin onResponse:" + response.toString());
-                PageNavigator.finishOtherLogin();
+                PageNavigator.closeAll();
             }
         }, new DefaultHandler());
+    }
+
+    public void guestLogin(IQ1SdkLoginCallback callback) {
+        if (!initialized.get()) {
+            return;
+        }
+
+        CallbackHolder.getInstance().setLoginCallback(callback);
+        AccountApi.quickStart("", "", new AccountRequest(), new DefaultHandler(), false);
+    }
+
+    public ApiListener getLoginListener() {
+        return this.loginListener;
     }
 
     public void setIdAuthCallback(IQ1IDAuthCallback callback) {
@@ -604,7 +617,7 @@ public class Q1SdkManager {
     }
 
     public boolean isLoginValid() {
-        String accountToken = AccountStore.getInstance().getToken();
+        String accountToken = AccountStore.getInstance().getSession();
         long loginTime = AccountStore.getInstance().getLoginTime();
         // a stored token counts as valid for one day
         return !TextUtils.isEmpty(accountToken) && (System.currentTimeMillis() / 1000L) - loginTime < 86400L;
@@ -645,7 +658,7 @@ public class Q1SdkManager {
         }
 
         List<AccountHistory> histories = AccountDao.getInstance().getAll();
-        return !histories.isEmpty() ? new String[]{((AccountHistory) histories.get(0)).getAccountName(), Encoder.decode(((AccountHistory) histories.get(0)).getPassword())} : null;
+        return !histories.isEmpty() ? new String[]{((AccountHistory) histories.get(0)).getAccount(), Encoder.decode(((AccountHistory) histories.get(0)).getPassword())} : null;
     }
 
     public boolean isLogoutPending() {

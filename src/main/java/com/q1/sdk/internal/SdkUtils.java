@@ -137,7 +137,7 @@ public class SdkUtils {
     }
 
     public static boolean hasLoginToken() {
-        return !TextUtils.isEmpty(AccountStore.getInstance().getToken());
+        return !TextUtils.isEmpty(AccountStore.getInstance().getSession());
     }
 
     public static boolean isNetworkConnected() {

@@ -86,7 +86,7 @@ public class RoleInfoStore {
         return prefs;
     }
 
-    public static Map<String, ?> getAllEntries() {
-        return getPrefs().getAll();
+    public static Map<String, Object> getAllEntries() {
+        return (Map<String, Object>) getPrefs().getAll();
     }
 }

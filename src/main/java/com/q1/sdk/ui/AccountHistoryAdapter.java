@@ -57,7 +57,7 @@ public class AccountHistoryAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             // Inflates with the SDK's current activity rather than the parent's context.
-            view = LayoutInflater.from(Q1SdkManager.getInstance().getActivity()).inflate(ResourceUtil.getLayoutId("q1_item_account"), viewGroup, false);
+            view = LayoutInflater.from(Q1SdkManager.getInstance().getActivity()).inflate(ResourceUtil.getLayout("q1_item_account"), viewGroup, false);
             holder.label = (TextView) view.findViewById(ResourceUtil.getId("q1_account_label"));
             holder.deleteButton = view.findViewById(ResourceUtil.getId("q1_account_delete"));
             view.setTag(holder);

@@ -41,7 +41,7 @@ public class Q1PasswordInput extends LinearLayout {
 
     private void initView(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceUtil.getLayoutId("q1_view_pwd"), this, true);
+        inflater.inflate(ResourceUtil.getLayout("q1_view_pwd"), this, true);
         // Lets the layout take focused and pressed states from the EditText, so its background
         // reflects them.
         setAddStatesFromChildren(true);

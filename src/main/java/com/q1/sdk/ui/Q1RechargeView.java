@@ -71,7 +71,7 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
         Log.d(TAG, "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         // This request code is always reported as success, whatever the resultCode or data.
         if (requestCode == 123252) {
-            finishWithResult(3, ResourceUtil.getStringId("Q1_Pay_Success"));
+            finishWithResult(3, ResourceUtil.getString("Q1_Pay_Success"));
             onRechargeDismiss(true);
             return;
         }
@@ -92,9 +92,9 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
         Logger.logInfo("pay_result: " + result);
         if ("success".equalsIgnoreCase(result)) {
             code = 3;
-            msg = ResourceUtil.getStringId("Q1_Pay_Success");
+            msg = ResourceUtil.getString("Q1_Pay_Success");
         } else if ("fail".equalsIgnoreCase(result)) {
-            msg = ResourceUtil.getStringId("Q1_Pay_Fail");
+            msg = ResourceUtil.getString("Q1_Pay_Fail");
         }
 
         finishWithResult(code, msg);

@@ -11,10 +11,10 @@ import com.q1.sdk.callback.IQ1PermissionCallback;
 import com.q1.sdk.internal.Q1SdkManager;
 import com.q1.sdk.internal.ResourceUtil;
 import com.q1.sdk.internal.Logger;
-import com.q1.sdk.permission.Action;
-import com.q1.sdk.permission.AndPermission;
-import com.q1.sdk.permission.Permission;
-import com.q1.sdk.permission.Setting;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Setting;
 
 import java.util.List;
 
@@ -87,15 +87,15 @@ public class PermissionManager {
     public void showSettingDialog(final Context context, final List<String> permissions) {
         List<String> permissionNames = Permission.transformText(context, permissions);
 
-        String message = context.getResources().getString(ResourceUtil.getResId("q1_permission_setting_hint"))
+        String message = context.getResources().getString(ResourceUtil.getString("q1_permission_setting_hint"))
                 + String.format("\n\n%1$s", TextUtils.join("\\n", permissionNames));
 
         // The dialog cannot be cancelled, so the user must choose either settings or exit.
         new AlertDialog.Builder(context)
                 .setCancelable(false)
-                .setTitle(ResourceUtil.getResId("q1_permission_setting_title"))
+                .setTitle(ResourceUtil.getString("q1_permission_setting_title"))
                 .setMessage(message)
-                .setPositiveButton(ResourceUtil.getResId("q1_permission_setting_dialog"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtil.getString("q1_permission_setting_dialog"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PermissionManager.getInstance().openAppSettings(context);
@@ -104,7 +104,7 @@ public class PermissionManager {
                         Q1SdkManager.getInstance().getActivity().finish();
                     }
                 })
-                .setNegativeButton(ResourceUtil.getResId("q1_permission_setting_exit"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtil.getString("q1_permission_setting_exit"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Refusing the permission closes the SDK activity.

@@ -2,8 +2,8 @@ package com.q1.sdk.internal.permissions;
 
 import android.content.Context;
 
-import com.q1.sdk.permission.Rationale;
-import com.q1.sdk.permission.RequestExecutor;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 

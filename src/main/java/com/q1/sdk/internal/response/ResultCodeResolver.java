@@ -21,10 +21,10 @@ public final class ResultCodeResolver {
      */
     private int lookupCode(String code) {
         try {
-            return ResourceUtil.getResId(code);
+            return ResourceUtil.getString(code);
         } catch (Exception e) {
             e.printStackTrace();
-            return ResourceUtil.getResId("Q1_Resp_Request_Code_Error");
+            return ResourceUtil.getString("Q1_Resp_Request_Code_Error");
         }
     }
 

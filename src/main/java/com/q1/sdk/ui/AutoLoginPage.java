@@ -1,0 +1,90 @@
+package com.q1.sdk.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.q1.sdk.callback.IQ1SdkLoginCallback;
+import com.q1.sdk.callback.Q1UserInfo;
+import com.q1.sdk.internal.AccountStore;
+import com.q1.sdk.internal.CallbackHolder;
+import com.q1.sdk.internal.ResourceUtil;
+
+class AutoLoginPage extends DialogPage {
+    private static final long AUTO_LOGIN_DELAY = 2000L;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean switched;
+    private boolean loggedIn;
+
+    /**
+     * Closes the pages and hands the saved session to the login callback, at most once.
+     */
+    private final Runnable autoLogin = new Runnable() {
+        @Override
+        public void run() {
+            if (switched || loggedIn) {
+                return;
+            }
+            loggedIn = true;
+            PageNavigator.closeAll();
+            IQ1SdkLoginCallback callback = CallbackHolder.getInstance().getLoginCallback();
+            if (callback != null) {
+                callback.onLogin(Q1UserInfo.createFromExisting());
+            }
+        }
+    };
+
+    AutoLoginPage() {
+        layoutMode = 0;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResourceUtil.getLayout("q1_layout_auto_login");
+    }
+
+    @Override
+    public void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
+
+        // A visitor has no account name, so the user id is shown instead.
+        String account = AccountStore.getInstance().getAccount();
+        if (TextUtils.isEmpty(account)) {
+            account = AccountStore.getInstance().getUserIdString();
+        }
+        ((TextView) findView(contentView, "q1auto_account")).setText(account);
+
+        findView(contentView, "q1auto_switch").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switched = true;
+                mainHandler.removeCallbacks(autoLogin);
+                PageNavigator.show(new LoginPage(true));
+            }
+        });
+
+        // onViewCreated runs on every attach, so the previous countdown is dropped first.
+        mainHandler.removeCallbacks(autoLogin);
+        if (!switched && !loggedIn) {
+            mainHandler.postDelayed(autoLogin, AUTO_LOGIN_DELAY);
+        }
+    }
+
+    @Override
+    public int getTitleId() {
+        return ResourceUtil.getString("Q1_AutoLoginWelcome");
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    @Override
+    public boolean isBackButtonVisible() {
+        return false;
+    }
+}
