@@ -101,7 +101,7 @@ public abstract class SdkTestSupport {
         }
     }
 
-    protected static class LoginResult implements IQ1SdkLoginCallback {
+    public static class LoginResult implements IQ1SdkLoginCallback {
         public Q1UserInfo user;
         public String error;
         public int code;
@@ -125,7 +125,7 @@ public abstract class SdkTestSupport {
         }
     }
 
-    protected static class CheckResult implements IQ1CheckCallback {
+    public static class CheckResult implements IQ1CheckCallback {
         public boolean success;
         public String error;
 
