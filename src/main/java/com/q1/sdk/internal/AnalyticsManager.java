@@ -35,7 +35,7 @@ public class AnalyticsManager {
         if (!AppInfo.getChannel().startsWith("tt_")) {
             return;
         }
-        String touTiaoName =  "q1_tt_" + activity.getPackageName();
+        String touTiaoName =  "q1_tt_" + activity.getPackageName().replace(".", "_");
         try {
             // resource value has the form "appName*aid"
             String config = activity.getString(findStringId(activity, touTiaoName));

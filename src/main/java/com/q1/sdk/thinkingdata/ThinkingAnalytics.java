@@ -111,9 +111,6 @@ public class ThinkingAnalytics {
             jsonProfile.put("latest_level", newLevel);
             getSdk().user_set(jsonProfile);
 
-            // 保存新的角色等级
-            RoleInfoStore.setRoleLevel(newLevel);
-
             Logger.logDebug("levelup " + properties.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -388,9 +385,6 @@ public class ThinkingAnalytics {
             jsonProfile.put("latest_vip_level", newLevel);
             getSdk().user_set(jsonProfile);
 
-            // 保存新的vip角色等级
-            RoleInfoStore.setRoleVipLevel(newLevel);
-
             Logger.logDebug("vip_levelup  " + properties.toString());
 
         } catch (Exception e) {
@@ -465,8 +459,6 @@ public class ThinkingAnalytics {
             properties.put("old_role_name", RoleInfoStore.getRoleName());
             properties.put("new_role_name", newName);
             getSdk().track("update_name", properties);
-
-            RoleInfoStore.setRoleName(newName);
             Logger.logDebug("updateName " + properties.toString());
 
         } catch (Exception e) {
