@@ -114,17 +114,21 @@ public class UnityBridgeTest extends SdkTestSupport {
     public void statsReachTheirEventLogs() {
         String role = "\"serverId\":3,\"roleId\":42,\"loginId\":\"l\",\"roleName\":\"hero\",\"roleLevel\":9,"
                 + "\"orderItem\":\"gem\",\"orderNo\":\"N1\",\"price\":12.9";
+        final int logins0 = server.requests("AddAppLoginLog").size();
+        final int levels0 = server.requests("AddAppUserLevelLog").size();
+        final int pays0 = server.requests("AddAppPayLog").size();
         game.U3dStat(20001, "{" + role + "}");
         game.U3dStat(20002, "{" + role + "}");
         game.U3dStat(20003, "{" + role + "}");
         game.U3dStat(20005, "{" + role + "}");
         game.U3dStat(20001, "{not json");
         game.U3dStat(20003, "{\"serverId\":3}");
-        await(() -> server.requests("AddAppLoginLog").size() >= 2 && server.requests("AddAppUserLevelLog").size() >= 1
-                && server.requests("AddAppPayLog").size() >= 1);
+        await(() -> server.requests("AddAppLoginLog").size() >= logins0 + 2
+                && server.requests("AddAppUserLevelLog").size() >= levels0 + 1 && server.requests("AddAppPayLog").size() >= pays0 + 1);
         settle();
 
         List<Map<String, String>> logins = server.requests("AddAppLoginLog");
+        assertEquals(logins0 + 2, logins.size());
         Map<String, String> enter = logins.get(logins.size() - 2);
         assertEquals("3", enter.get("eventtype"));
         assertEquals("42", enter.get("roleid"));
@@ -132,8 +136,8 @@ public class UnityBridgeTest extends SdkTestSupport {
         assertEquals("9", enter.get("level"));
         assertEquals("login", enter.get("extra2"));
         assertEquals("create", logins.get(logins.size() - 1).get("extra2"));
-        assertEquals(1, server.requests("AddAppUserLevelLog").size());
-        assertEquals("9", server.requests("AddAppUserLevelLog").get(0).get("level"));
+        assertEquals(levels0 + 1, server.requests("AddAppUserLevelLog").size());
+        assertEquals("9", server.requests("AddAppUserLevelLog").get(levels0).get("level"));
         Map<String, String> pay = server.requests("AddAppPayLog").get(server.requests("AddAppPayLog").size() - 1);
         assertEquals("12", pay.get("price"));
         assertEquals("gem", pay.get("goodsname"));
