@@ -16,39 +16,36 @@ public class AppInfo {
         return Q1SdkManager.getInstance().getContext();
     }
 
-    private static String readMeta(String key) {
+    private static Bundle readMetaData() {
         try {
             Bundle bundle = context().getPackageManager()
                     .getApplicationInfo(context().getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = bundle == null ? null : bundle.get(key);
-            return value == null ? "" : String.valueOf(value);
+            return bundle == null ? new Bundle() : bundle;
         } catch (PackageManager.NameNotFoundException e) {
-            return "";
+            return new Bundle();
         }
     }
 
-    private static String meta(String key) {
-        Object value = metaData.get(key);
+    private static String value(Bundle bundle, String key) {
+        Object value = bundle.get(key);
         return value == null ? "" : String.valueOf(value);
     }
 
+    private static String meta(String key) {
+        return value(metaData, key);
+    }
+
     public static void load() {
-        try {
-            Bundle bundle = context().getPackageManager()
-                    .getApplicationInfo(context().getPackageName(), PackageManager.GET_META_DATA).metaData;
-            metaData = bundle == null ? new Bundle() : bundle;
-        } catch (PackageManager.NameNotFoundException e) {
-            metaData = new Bundle();
-        }
+        metaData = readMetaData();
         prefs = context().getSharedPreferences("q1_app_info", Context.MODE_PRIVATE);
     }
 
     public static String getAppId() {
-        return readMeta("Q1_APPID");
+        return value(readMetaData(), "Q1_APPID");
     }
 
     public static String getAppKey() {
-        return readMeta("Q1_APPKEY");
+        return value(readMetaData(), "Q1_APPKEY");
     }
 
     public static int getPid() {

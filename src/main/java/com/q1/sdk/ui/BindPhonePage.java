@@ -47,19 +47,7 @@ class BindPhonePage extends DialogPage {
             return;
         }
         Q1SdkManager.getInstance().checkRecord(phoneInput.getText().toString(), codeInput.getText().toString(),
-                new IQ1CheckCallback() {
-                    @Override
-                    public void onSuccess() {
-                        // The SDK calls refreshAccountView right after this, which only redraws
-                        // the user center when it is the current page again.
-                        PageNavigator.closePage();
-                    }
-
-                    @Override
-                    public void onError(String error) {
-                        // The SDK has already shown the error.
-                    }
-                });
+                closeOnSuccess());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.q1.sdk.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import com.q1.sdk.callback.IQ1CheckCallback;
 import com.q1.sdk.internal.ResourceUtil;
 import com.q1.sdk.internal.task.DefaultHandler;
 
@@ -43,6 +44,23 @@ abstract class DialogPage implements View.OnAttachStateChangeListener {
                 }
             });
         }
+    }
+
+    /**
+     * A check callback whose success closes this page (showing the one behind it); the SDK has
+     * already shown an error.
+     */
+    protected IQ1CheckCallback closeOnSuccess() {
+        return new IQ1CheckCallback() {
+            @Override
+            public void onSuccess() {
+                PageNavigator.closePage();
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        };
     }
 
     protected View findView(View view, String name) {

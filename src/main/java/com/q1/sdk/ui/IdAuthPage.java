@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.q1.sdk.callback.IQ1CheckCallback;
 import com.q1.sdk.internal.Q1SdkManager;
 import com.q1.sdk.internal.ResourceUtil;
 import com.q1.sdk.internal.SdkUtils;
@@ -30,17 +29,7 @@ class IdAuthPage extends DialogPage {
             return;
         }
         Q1SdkManager.getInstance().queryRecord(nameInput.getText().toString(), idInput.getText().toString(),
-                new IQ1CheckCallback() {
-                    @Override
-                    public void onSuccess() {
-                        PageNavigator.closePage();
-                    }
-
-                    @Override
-                    public void onError(String error) {
-                        // The SDK has already shown the error and told its listeners.
-                    }
-                });
+                closeOnSuccess());
     }
 
     @Override

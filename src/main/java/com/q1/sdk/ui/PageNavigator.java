@@ -3,11 +3,11 @@ package com.q1.sdk.ui;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.q1.sdk.internal.AppInfo;
 import com.q1.sdk.internal.CallbackHolder;
 import com.q1.sdk.internal.Q1SdkManager;
 import com.q1.sdk.internal.ResourceUtil;
 import com.q1.sdk.internal.SdkUtils;
-import com.q1.sdk.internal.AppInfo;
 import com.q1.sdk.internal.task.DefaultHandler;
 
 import java.util.LinkedList;
