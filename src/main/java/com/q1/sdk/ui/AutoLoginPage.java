@@ -82,9 +82,4 @@ class AutoLoginPage extends DialogPage {
     public boolean isCancelable() {
         return false;
     }
-
-    @Override
-    public boolean isBackButtonVisible() {
-        return false;
-    }
 }

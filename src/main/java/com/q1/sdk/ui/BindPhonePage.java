@@ -83,11 +83,6 @@ class BindPhonePage extends DialogPage {
     }
 
     @Override
-    public boolean isCancelable() {
-        return true;
-    }
-
-    @Override
     public boolean isBackButtonVisible() {
         return true;
     }

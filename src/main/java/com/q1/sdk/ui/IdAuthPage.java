@@ -64,9 +64,4 @@ class IdAuthPage extends DialogPage {
     public boolean isCancelable() {
         return show;
     }
-
-    @Override
-    public boolean isBackButtonVisible() {
-        return false;
-    }
 }

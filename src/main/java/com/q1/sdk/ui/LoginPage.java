@@ -133,14 +133,4 @@ class LoginPage extends DialogPage {
     public int getTitleId() {
         return ResourceUtil.getString("q1_action_login");
     }
-
-    @Override
-    public boolean isCancelable() {
-        return true;
-    }
-
-    @Override
-    public boolean isBackButtonVisible() {
-        return false;
-    }
 }

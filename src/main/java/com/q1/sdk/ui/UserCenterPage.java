@@ -82,14 +82,4 @@ class UserCenterPage extends DialogPage {
     public int getTitleId() {
         return ResourceUtil.getString("q1_title_user_center");
     }
-
-    @Override
-    public boolean isCancelable() {
-        return true;
-    }
-
-    @Override
-    public boolean isBackButtonVisible() {
-        return false;
-    }
 }

@@ -47,11 +47,6 @@ class WebPage extends DialogPage {
         return 0;
     }
 
-    @Override
-    public boolean isBackButtonVisible() {
-        return false;
-    }
-
     /**
      * The web view's close comes from the JavaScript thread, so the page is closed on the main
      * thread, and only while it is still the page shown.
