@@ -219,7 +219,7 @@ public class Q1PlatformSDK {
     }
 
     /**
-     * The overload without csv goes to recordPayment, and the one with csv goes to recordLogFull.
+     * The overload without csv goes to recordLogSimple, and the one with csv goes to recordLogFull.
      */
     public static void reportPayment(int player, String product, int price, String currency, String amount, String order) {
         Q1SdkManager.getInstance().recordLogSimple(player, product, price, currency, amount, order);
