@@ -35,6 +35,14 @@ public class AccountStore {
         return prefs().getString("account", "");
     }
 
+    /**
+     * The account name, or the user id for a visitor, who has no account name.
+     */
+    public String getShownAccount() {
+        String account = getAccount();
+        return account.isEmpty() ? getUserIdString() : account;
+    }
+
     public String getUserIdString() {
         return prefs().getString("userId", "");
     }

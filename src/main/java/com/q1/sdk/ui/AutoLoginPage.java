@@ -2,7 +2,6 @@ package com.q1.sdk.ui;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,12 +49,7 @@ class AutoLoginPage extends DialogPage {
     public void onViewCreated(View contentView) {
         super.onViewCreated(contentView);
 
-        // A visitor has no account name, so the user id is shown instead.
-        String account = AccountStore.getInstance().getAccount();
-        if (TextUtils.isEmpty(account)) {
-            account = AccountStore.getInstance().getUserIdString();
-        }
-        ((TextView) findView(contentView, "q1auto_account")).setText(account);
+        ((TextView) findView(contentView, "q1auto_account")).setText(AccountStore.getInstance().getShownAccount());
 
         findView(contentView, "q1auto_switch").setOnClickListener(new View.OnClickListener() {
             @Override

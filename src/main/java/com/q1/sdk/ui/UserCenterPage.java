@@ -1,6 +1,5 @@
 package com.q1.sdk.ui;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,12 +34,7 @@ class UserCenterPage extends DialogPage {
         AccountStore store = AccountStore.getInstance();
 
         accountText = (TextView) findView(contentView, "login_account_text");
-        // A visitor has no account name, so the user id is shown instead.
-        String account = store.getAccount();
-        if (TextUtils.isEmpty(account)) {
-            account = store.getUserIdString();
-        }
-        accountText.setText(contentView.getContext().getString(ResourceUtil.getString("q1_user_center_current")) + account);
+        accountText.setText(contentView.getContext().getString(ResourceUtil.getString("q1_user_center_current")) + store.getShownAccount());
 
         bindPhoneButton = (Button) findView(contentView, "btn_user_center_bind_phone");
         bindPhoneButton.setOnClickListener(new View.OnClickListener() {
