@@ -473,12 +473,10 @@ public final class PlatformServer {
         return ok();
     }
 
+    /** With no signed-in session there is nothing to bind to. */
     private JSONObject checkUser(Map<String, String> p) throws JSONException {
         Account self = sessionAccount(p);
-        if (self == null) {
-            return error(5, "not signed in");
-        }
-        return ok().put("canbind", self.phone == null ? 1 : 0);
+        return ok().put("canbind", self != null && self.phone == null ? 1 : 0);
     }
 
     private JSONObject realName(Map<String, String> p) throws JSONException {

@@ -162,6 +162,17 @@ public class AccountCallsTest extends SdkTestSupport {
     }
 
     @Test
+    public void realNameStateFollowsTheAccount() {
+        signIn("i3realA");
+        assertTrue(check(r -> Q1PlatformSDK.idAuth("张三", "110101850101123", r)).success);
+        signIn("i3realA");
+        assertEquals(1, Q1PlatformSDK.getIdAuth());
+        signIn("i3realB");
+        assertEquals(0, Q1PlatformSDK.getIdAuth());
+        assertFalse(Q1PlatformSDK.isIdAuth());
+    }
+
+    @Test
     public void guestAndThirdPartyLogins() {
         assertFalse(Q1PlatformSDK.sessionValid());
         LoginResult guest = login(r -> Q1PlatformSDK.guestLogin(r));

@@ -18,11 +18,14 @@ public class AccountStore {
     }
 
     /**
-     * Saves a new sign-in; the login time is in seconds.
+     * Saves a new sign-in; the login time is in seconds. Another user starts with no real-name type.
      */
     public void save(String account, int userId, String session, boolean isTry, boolean mobileBound) {
-        prefs().edit()
-                .putString("account", account)
+        SharedPreferences.Editor editor = prefs().edit();
+        if (!String.valueOf(userId).equals(getUserIdString())) {
+            editor.remove("accountType");
+        }
+        editor.putString("account", account)
                 .putString("userId", String.valueOf(userId))
                 .putString("session", session)
                 .putBoolean("isTry", isTry)

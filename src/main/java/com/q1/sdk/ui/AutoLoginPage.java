@@ -9,6 +9,7 @@ import com.q1.sdk.callback.IQ1SdkLoginCallback;
 import com.q1.sdk.callback.Q1UserInfo;
 import com.q1.sdk.internal.AccountStore;
 import com.q1.sdk.internal.CallbackHolder;
+import com.q1.sdk.internal.Q1SdkManager;
 import com.q1.sdk.internal.ResourceUtil;
 
 class AutoLoginPage extends DialogPage {
@@ -56,6 +57,7 @@ class AutoLoginPage extends DialogPage {
             public void onClick(View v) {
                 switched = true;
                 mainHandler.removeCallbacks(autoLogin);
+                Q1SdkManager.getInstance().resetSession();
                 PageNavigator.show(new LoginPage(true));
             }
         });

@@ -133,4 +133,10 @@ class LoginPage extends DialogPage {
     public int getTitleId() {
         return ResourceUtil.getString("q1_action_login");
     }
+
+    @Override
+    public boolean isCancelable() {
+        // As on RegisterPhonePage: with quick start the game waits for a sign-in, so no close.
+        return !quickStart;
+    }
 }

@@ -27,6 +27,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,19 @@ public class LoginDialogTest extends SdkTestSupport {
         shown("q1login_register").performClick();
     }
 
+    /** From the register page: a code to the phone, then the confirm page, with no error shown. */
+    void registerPhone(String phone, LoginResult result) {
+        type("q1register_mobile", phone);
+        view("q1register_request_captcha").performClick();
+        shown("q1phoneconfirm_captcha");
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        type("q1phoneconfirm_captcha", server.lastCode(phone));
+        view("q1phoneconfirm_confirm").performClick();
+        await(result::done);
+        settle();
+    }
+
     @Test
     public void accountLoginThroughDialogWithSavedAccounts() throws Exception {
         int aliceId = server.addAccount("alice", "pw-alice");
@@ -153,20 +167,31 @@ public class LoginDialogTest extends SdkTestSupport {
     }
 
     @Test
+    public void switchAccountThenRegisterGivesTheNewAccount() {
+        int old = signIn("dora");
+        LoginResult result = new LoginResult();
+        Q1PlatformSDK.login(result);
+        shown("q1auto_switch").performClick();
+        shown("q1login_register").performClick();
+        registerPhone("13845450004", result);
+
+        assertEquals(1, result.calls);
+        assertNotEquals(old, result.user.getUserId());
+    }
+
+    @Test
+    public void signInPageCannotBeClosed() {
+        Q1PlatformSDK.login(new LoginResult());
+        assertEquals(View.GONE, shown("q1toolbar_close").getVisibility());
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+    }
+
+    @Test
     public void phoneRegisterSignsIn() {
         String phone = "13845450001";
         LoginResult result = new LoginResult();
         openRegisterPage(result);
-        type("q1register_mobile", phone);
-        view("q1register_request_captcha").performClick();
-        shown("q1phoneconfirm_captcha");
-        type("q1phoneconfirm_captcha", server.lastCode(phone));
-        View resend = view("q1phoneconfirm_resend");
-        assertFalse(resend.isEnabled());
-        assertEquals(String.format(string("Q1_ResendCountDown"), 60), ((TextView) resend).getText().toString());
-        view("q1phoneconfirm_confirm").performClick();
-        await(result::done);
-        settle();
+        registerPhone(phone, result);
 
         assertEquals(1, result.calls);
         assertTrue(result.user.getUserId() > 0);
@@ -182,6 +207,9 @@ public class LoginDialogTest extends SdkTestSupport {
         type("q1register_mobile", phone);
         view("q1register_request_captcha").performClick();
         shown("q1phoneconfirm_captcha");
+        View resend = view("q1phoneconfirm_resend");
+        assertFalse(resend.isEnabled());
+        assertEquals(String.format(string("Q1_ResendCountDown"), 60), ((TextView) resend).getText().toString());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(view("q1phoneconfirm_resend").isEnabled());

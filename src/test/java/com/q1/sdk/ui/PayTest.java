@@ -158,6 +158,18 @@ public class PayTest extends SdkTestSupport {
     }
 
     @Test
+    public void refusedOrderTakesTheLoadingViewAway() throws Exception {
+        Q1PlatformSDK.pay(3, 77, "ORDER-0", 0, "Gem", "gem_0", "ext", result);
+        assertEquals("\u00a5 0", money());
+        view("q1_iv_alipay").performClick();
+        await(() -> !server.requests("MOrderAdd").isEmpty() && "ORDER-0".equals(lastOrder().get("productid")));
+        settle();
+        assertNull(getStatic(PageNavigator.class, "loading"));
+        assertTrue(((Dialog) getStatic(PageNavigator.class, "dialog")).isShowing());
+        assertNull(result.ok);
+    }
+
+    @Test
     public void otherLoginPayCancelsOnTheBackKey() {
         Q1PlatformSDK.otherLoginPay(6, "open-3", 25, "lv", "vip", "ORD-9", result);
         Q1RechargeView recharge = recharge(activity, "q1_iv_alipay");

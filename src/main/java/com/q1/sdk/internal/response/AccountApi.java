@@ -9,6 +9,7 @@ import com.q1.sdk.internal.SdkUtils;
 import com.q1.sdk.internal.ServerConfig;
 import com.q1.sdk.internal.task.DefaultHandler;
 import com.q1.sdk.internal.task.TaskExecutor;
+import com.q1.sdk.ui.PageNavigator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class AccountApi {
         TaskExecutor.executor.execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject json;
+                JSONObject json = null;
                 try {
                     if (!SdkUtils.isNetworkConnected()) {
                         throw new IOException("no network");
@@ -42,17 +43,22 @@ public class AccountApi {
                     json = new JSONObject(httpPost(url, body));
                 } catch (Exception e) {
                     Logger.logError("request " + url + " failed: " + e);
-                    handler.getExecutor().execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (listener != null) {
-                                listener.onError(Q1CallBackCode.Q1_NET_TIME_OUT, ResourceUtil.getString("Q1_Hint_ConnectionTimeout"));
-                            }
-                        }
-                    });
-                    return;
                 }
-                CallbackHelper.parseAsync(json, command, listener, handler);
+                final boolean failed = json == null;
+                // The loading view goes when the answer arrives, before any listener runs (the
+                // resolver may throw on a code it cannot map).
+                handler.getExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        PageNavigator.hideLoading();
+                        if (failed && listener != null) {
+                            listener.onError(Q1CallBackCode.Q1_NET_TIME_OUT, ResourceUtil.getString("Q1_Hint_ConnectionTimeout"));
+                        }
+                    }
+                });
+                if (!failed) {
+                    CallbackHelper.parseAsync(json, command, listener, handler);
+                }
             }
         });
     }
