@@ -1,5 +1,5 @@
 // A stand-in for the platform's sign-in / pay / log server, used by the tests and the start
-// example. It is NOT the real server: it keeps accounts, sessions, SMS codes, orders and the
+// example. It is NOT the real server: it keeps accounts, sessions, SMS codes and the
 // received logs in memory only, and answers just enough of the protocol for the SDK to run.
 // The SDK reaches it as an HTTP proxy (System properties http.proxyHost/http.proxyPort, set by
 // start()), so requests arrive with an absolute URI and are routed on the URI's path.
@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,9 +45,6 @@ public final class PlatformServer {
         String password;
         String phone;
         final boolean isTry;
-        String realName;
-        String idCard;
-        int realNameType; // 0 none, 1 adult, 2 minor
         String openInfo;  // only third-party accounts
 
         Account(String name, String password, int userId, String phone, boolean isTry) {
@@ -60,25 +56,12 @@ public final class PlatformServer {
         }
     }
 
-    /** One order; guarded by the server's lock. */
-    private static final class Order {
-        final String id;
-        final Map<String, String> params;
-        boolean paid;
-
-        Order(String id, Map<String, String> params) {
-            this.id = id;
-            this.params = params;
-        }
-    }
-
     private final Object lock = new Object();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByName = new HashMap<>();
     private final Map<Integer, Account> accountsById = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     private final List<JSONObject> thinking = new ArrayList<>();
     private final List<JSONObject> sensors = new ArrayList<>();
@@ -121,15 +104,9 @@ public final class PlatformServer {
         return server.getAddress().getPort();
     }
 
-    /** Stops the server and clears the proxy properties if they still point at it. */
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))
-                && "127.0.0.1".equals(System.getProperty("http.proxyHost"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
     }
 
     /** The last SMS code sent to that phone, or null. */
@@ -141,16 +118,8 @@ public final class PlatformServer {
 
     /** The form params of every request received on that method path ("MOrderAdd", "AddAppLoginLog"...), in order. */
     public List<Map<String, String>> requests(String method) {
-        String key = methodKey(method);
         synchronized (lock) {
-            List<Map<String, String>> list = requests.get(key);
-            List<Map<String, String>> copy = new ArrayList<>();
-            if (list != null) {
-                for (Map<String, String> params : list) {
-                    copy.add(Collections.unmodifiableMap(new LinkedHashMap<>(params)));
-                }
-            }
-            return copy;
+            return new ArrayList<>(requests.getOrDefault(method, Collections.emptyList()));
         }
     }
 
@@ -166,34 +135,10 @@ public final class PlatformServer {
         }
     }
 
-    /** The only way an order becomes paid; false when the order is unknown. */
-    public boolean markPaid(String orderId) {
-        synchronized (lock) {
-            Order order = orders.get(orderId);
-            if (order == null) {
-                return false;
-            }
-            order.paid = true;
-            return true;
-        }
-    }
-
-    public boolean isPaid(String orderId) {
-        synchronized (lock) {
-            Order order = orders.get(orderId);
-            return order != null && order.paid;
-        }
-    }
-
-    /** The JSON object MGetConfigData answers from now on (copied). */
+    /** The JSON object MGetConfigData answers from now on. */
     public void setConfig(JSONObject newConfig) {
-        try {
-            JSONObject copy = new JSONObject(newConfig.toString());
-            synchronized (lock) {
-                config = copy;
-            }
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+        synchronized (lock) {
+            config = newConfig;
         }
     }
 
@@ -230,12 +175,6 @@ public final class PlatformServer {
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(uri.getRawQuery(), params);
             parseForm(new String(body, StandardCharsets.UTF_8), params);
-
-            if ("Pay".equals(method) && path.startsWith("/payment/")) {
-                record(method, params);
-                payPage(exchange, params.get("order"));
-                return;
-            }
 
             JSONObject answer;
             synchronized (lock) {
@@ -302,7 +241,7 @@ public final class PlatformServer {
             case "MOpenUserLogOn":
                 return openLogOn(p);
             case "MGetConfigData":
-                return new JSONObject(config.toString());
+                return config;
             case "AppSdkCodeSet":
                 return appSdkCodeSet(p);
             case "MOrderAdd":
@@ -378,21 +317,8 @@ public final class PlatformServer {
         String account = get(p, "account");
         String phone = get(p, "phone");
         if (phone.isEmpty()) {
-            if (account.isEmpty()) {
-                // quick start: a new trial account
-                int id = nextUserId;
-                Account guest = createAccount("guest" + id, randomPassword(), null, true);
-                return signIn(guest, p);
-            }
-            // a remembered account given again: sign it in
-            Account target = byNameOrPhone(account);
-            if (target == null) {
-                return error(5, "unknown account");
-            }
-            if (!target.password.equals(get(p, "password"))) {
-                return error(4, "wrong password");
-            }
-            return signIn(target, p);
+            // quick start: a new trial account
+            return signIn(createAccount("guest" + nextUserId, randomPassword(), null, true), p);
         }
         if (!codeMatches(phone, get(p, "code"))) {
             return error(4, "wrong code");
@@ -431,7 +357,7 @@ public final class PlatformServer {
             return error(10, "no bound phone");
         }
         sendSms(target.phone);
-        return ok().put("phone", mask(target.phone));
+        return ok();
     }
 
     private JSONObject setPasswordCheck(Map<String, String> p) throws JSONException {
@@ -489,11 +415,6 @@ public final class PlatformServer {
         if (name.isEmpty() || !idCard.matches("\\d{15}|\\d{17}[0-9Xx]")) {
             return error(4, "invalid name or id card");
         }
-        self.realName = name;
-        self.idCard = idCard;
-        String year = idCard.length() == 15 ? "19" + idCard.substring(6, 8) : idCard.substring(6, 10);
-        int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
-        self.realNameType = age >= 18 ? 1 : 2;
         return ok();
     }
 
@@ -530,7 +451,6 @@ public final class PlatformServer {
             return error(4, "invalid amount");
         }
         String id = "ORD" + (nextOrder++);
-        orders.put(id, new Order(id, new LinkedHashMap<>(p)));
         return ok().put("orderid", id).put("url", PAY_PAGE_URL + id);
     }
 
@@ -642,13 +562,6 @@ public final class PlatformServer {
         return phone != null && phone.matches("\\d{11}");
     }
 
-    private static String mask(String phone) {
-        if (phone.length() < 7) {
-            return phone;
-        }
-        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
-    }
-
     private static String get(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null ? "" : v;
@@ -675,39 +588,12 @@ public final class PlatformServer {
         }
     }
 
-    // ------------------------------------------------------------------ pay page, analytics
-
-    private void payPage(HttpExchange exchange, String orderId) throws IOException {
-        Boolean paid;
-        synchronized (lock) {
-            Order order = orderId == null ? null : orders.get(orderId);
-            paid = order == null ? null : order.paid;
-        }
-        if (paid == null) {
-            send(exchange, 404, "text/html; charset=utf-8",
-                    "<html><body><p>Unknown order " + escape(String.valueOf(orderId)) + "</p></body></html>");
-            return;
-        }
-        send(exchange, 200, "text/html; charset=utf-8",
-                "<html><head><title>Pay " + escape(orderId) + "</title></head><body><p>Order "
-                        + escape(orderId) + ": " + (paid ? "paid" : "not paid") + "</p></body></html>");
-    }
+    // ------------------------------------------------------------------ analytics
 
     private void handleThinking(HttpExchange exchange, byte[] body) throws IOException {
         List<JSONObject> received = new ArrayList<>();
         try {
-            String text = new String(maybeGunzip(body), StandardCharsets.UTF_8).trim();
-            if (text.startsWith("[")) {
-                addAll(received, new JSONArray(text));
-            } else {
-                JSONObject payload = new JSONObject(text);
-                JSONArray data = payload.optJSONArray("data");
-                if (data != null) {
-                    addAll(received, data);
-                } else {
-                    received.add(payload);
-                }
-            }
+            addAll(received, new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("data"));
         } catch (Exception e) {
             send(exchange, 400, "application/json; charset=utf-8", "{\"code\":400}");
             return;
@@ -724,16 +610,9 @@ public final class PlatformServer {
             Map<String, String> form = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), form);
             parseForm(new String(body, StandardCharsets.US_ASCII), form);
-            byte[] raw = Base64.getMimeDecoder().decode(get(form, "data_list"));
-            if ("1".equals(form.get("gzip"))) {
-                raw = gunzip(raw);
-            }
-            String text = new String(raw, StandardCharsets.UTF_8).trim();
-            if (text.startsWith("[")) {
-                addAll(received, new JSONArray(text));
-            } else {
-                received.add(new JSONObject(text));
-            }
+            // The Sensors SDK sends its records as a gzipped JSON array.
+            byte[] raw = gunzip(Base64.getMimeDecoder().decode(get(form, "data_list")));
+            addAll(received, new JSONArray(new String(raw, StandardCharsets.UTF_8)));
         } catch (Exception e) {
             send(exchange, 400, "application/json; charset=utf-8", "{\"code\":400}");
             return;
@@ -775,13 +654,6 @@ public final class PlatformServer {
         }
     }
 
-    private static byte[] maybeGunzip(byte[] data) throws IOException {
-        if (data.length >= 2 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
-            return gunzip(data);
-        }
-        return data;
-    }
-
     private static byte[] gunzip(byte[] data) throws IOException {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
             return readAll(in);
@@ -807,9 +679,5 @@ public final class PlatformServer {
                 out.write(bytes);
             }
         }
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

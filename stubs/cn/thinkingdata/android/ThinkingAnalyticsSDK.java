@@ -1,28 +1,22 @@
 // Replacement for the ThinkingData Android client, not the vendor's SDK: a small working client that
 // builds track / user_set / user_setOnce / user_add records and POSTs each one as JSON
 // ({"#app_id": ..., "data": [record]}) to the server URL on one background thread. Nothing is
-// persisted or retried; failures are only logged. Records that got HTTP 200 are kept in `sent`.
+// persisted or retried; failures are only logged.
 package cn.thinkingdata.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,9 +30,6 @@ public class ThinkingAnalyticsSDK {
     private static final String TAG = "ThinkingAnalyticsSDK";
     private static final int TIMEOUT_MS = 5000;
     private static final String TIME_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
-
-    /** Records whose POST answered HTTP 200, in the order they were sent. */
-    public static final List<JSONObject> sent = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private static final Map<String, ThinkingAnalyticsSDK> instances = new HashMap<String, ThinkingAnalyticsSDK>();
 
@@ -54,7 +45,6 @@ public class ThinkingAnalyticsSDK {
     private volatile String accountId;
     private final Object lock = new Object();
     private JSONObject superProperties = new JSONObject();
-    private final Set<String> setOnceKeys = new HashSet<String>();
 
     private ThinkingAnalyticsSDK(String appId, String serverUrl) {
         this.appId = appId;
@@ -81,18 +71,11 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void login(String accountId) {
-        if (accountId == null || accountId.isEmpty()) {
-            Log.w(TAG, "login: empty account id ignored");
-            return;
-        }
         this.accountId = accountId;
     }
 
     /** Merges the given properties into the super properties (given values replace existing ones). */
     public void setSuperProperties(JSONObject properties) {
-        if (properties == null) {
-            return;
-        }
         synchronized (lock) {
             try {
                 mergeInto(superProperties, properties);
@@ -109,18 +92,12 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void track(String eventName, JSONObject properties) {
-        if (eventName == null || eventName.isEmpty()) {
-            Log.w(TAG, "track: empty event name ignored");
-            return;
-        }
         try {
             JSONObject merged = new JSONObject();
             synchronized (lock) {
                 mergeInto(merged, superProperties);
             }
-            if (properties != null) {
-                mergeInto(merged, properties);
-            }
+            mergeInto(merged, properties);
             JSONObject record = newRecord("track");
             record.put("#event_name", eventName);
             record.put("properties", merged);
@@ -134,36 +111,11 @@ public class ThinkingAnalyticsSDK {
         sendUserRecord("user_set", properties);
     }
 
-    /** Sends only the properties this instance has not set once before; sends nothing if none are left. */
     public void user_setOnce(JSONObject properties) {
-        if (properties == null) {
-            return;
-        }
-        try {
-            JSONObject fresh = new JSONObject();
-            synchronized (lock) {
-                Iterator<String> keys = properties.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    if (setOnceKeys.add(key)) {
-                        fresh.put(key, properties.get(key));
-                    }
-                }
-            }
-            if (fresh.length() == 0) {
-                return;
-            }
-            sendUserRecord("user_setOnce", fresh);
-        } catch (JSONException e) {
-            Log.w(TAG, "user_setOnce failed", e);
-        }
+        sendUserRecord("user_setOnce", properties);
     }
 
     public void user_add(String property, Number value) {
-        if (property == null || value == null) {
-            Log.w(TAG, "user_add: empty property or value ignored");
-            return;
-        }
         try {
             JSONObject properties = new JSONObject();
             properties.put(property, value);
@@ -174,14 +126,9 @@ public class ThinkingAnalyticsSDK {
     }
 
     private void sendUserRecord(String type, JSONObject properties) {
-        if (properties == null) {
-            return;
-        }
         try {
-            JSONObject copy = new JSONObject();
-            mergeInto(copy, properties);
             JSONObject record = newRecord(type);
-            record.put("properties", copy);
+            record.put("properties", properties);
             send(record);
         } catch (JSONException e) {
             Log.w(TAG, type + " failed", e);
@@ -209,10 +156,6 @@ public class ThinkingAnalyticsSDK {
     }
 
     private void send(final JSONObject record) {
-        if (serverUrl == null || serverUrl.isEmpty()) {
-            Log.w(TAG, "no server url, record dropped: " + record);
-            return;
-        }
         final String body;
         try {
             JSONObject payload = new JSONObject();
@@ -241,19 +184,7 @@ public class ThinkingAnalyticsSDK {
                 out.write(bytes);
             }
             int code = connection.getResponseCode();
-            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            if (in != null) {
-                try (InputStream stream = in) {
-                    byte[] buffer = new byte[1024];
-                    while (stream.read(buffer) != -1) {
-                        // drain so the connection can be reused
-                    }
-                }
-            }
-            if (code == HttpURLConnection.HTTP_OK) {
-                sent.add(record);
-                Log.d(TAG, "sent " + record.optString("#type") + " to " + serverUrl);
-            } else {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Log.w(TAG, "server answered HTTP " + code + " for " + record);
             }
         } catch (Exception e) {

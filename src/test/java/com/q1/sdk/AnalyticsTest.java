@@ -1,6 +1,7 @@
 package com.q1.sdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -21,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -181,9 +181,8 @@ public class AnalyticsTest extends SdkTestSupport {
         ReportDataHelper.createRole(10, "s10", 56, "hero", 8, 2, 0, 3, "nick");
 
         got(false, "create_role", 2);
-        List<JSONObject> taOnce = got(false, "user_setOnce", 1);
+        List<JSONObject> taOnce = got(false, "user_setOnce", 2);
         List<JSONObject> saOnce = got(true, "profile_set_once", 2);
-        assertEquals(1, taOnce.size());
         for (JSONObject p : Arrays.asList(taOnce.get(0), saOnce.get(0))) {
             assertEquals("s9", p.getString("first_server_name"));
             assertEquals(55, p.getInt("first_role_id"));
@@ -281,6 +280,10 @@ public class AnalyticsTest extends SdkTestSupport {
 
         settle();
         resetSdk();
+        // a new process: the first init's lifecycle callbacks go with the old SDK
+        Field lifecycle = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        lifecycle.setAccessible(true);
+        ((List<?>) lifecycle.get(activity.getApplication())).removeIf(c -> c.getClass().getSimpleName().equals("LifecycleCallbacks"));
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("Q1_CHANNEL", "tt_demo");
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
@@ -296,8 +299,7 @@ public class AnalyticsTest extends SdkTestSupport {
         Q1PlatformSDK.pay(1, 2, "order1", 6, "gem", "g1", "", null);
         game.pause().resume();
 
-        // once each: the base class's init registered LifecycleCallbacks on this application too
         assertEquals(Arrays.asList("init zryy 10001 toutiao", "register userRegister true", "login userLogin true",
-                "purchase 6 true", "pause", "resume"), new ArrayList<>(new LinkedHashSet<>(TeaAgent.events)));
+                "purchase 6 true", "pause", "resume"), TeaAgent.events);
     }
 }

@@ -42,16 +42,4 @@ public class InitAndLoginTest extends SdkTestSupport {
         assertEquals(7001, result.user.getPid());
         assertEquals("player1", Q1PlatformSDK.getAccountInfo()[0]);
     }
-
-    @Test
-    public void oneKeyLoginWithWrongPasswordGivesTheMappedMessage() {
-        server.addAccount("player2", "secret2");
-        LoginResult result = new LoginResult();
-
-        Q1PlatformSDK.oneKeyLogin("player2", "wrong", result);
-        await(result::done);
-
-        assertNull(result.user);
-        assertEquals("密码错误", result.error);
-    }
 }

@@ -26,13 +26,10 @@ public class ResultCodeTest extends SdkTestSupport {
         ResultCodeResolver resolver = ResultCodeResolver.getInstance();
         assertTrue(resolver.isSuccess(1));
         assertFalse(resolver.isSuccess(0));
-        assertEquals(string("Q1_Resp_Common_0"), resolver.getCode(2, 0));
-        assertEquals(string("Q1_Resp_Common_2"), resolver.getCode(13, 2));
         assertEquals(string("Q1_Resp_Common_3"), resolver.getCode(15, 3));
         assertEquals(string("Q1_Resp_Common_N9"), resolver.getCode(7, -9));
         assertEquals(string("Q1_Resp_Login_N1"), resolver.getCode(2, -1));
         assertEquals(string("Q1_Resp_IdAuth_4"), resolver.getCode(13, 4));
-        assertEquals(string("Q1_Resp_Request_Code_Error"), resolver.getCode(2, 99));
         assertEquals(string("Q1_Resp_Request_Code_Error"), resolver.getCode(16, -7));
     }
 

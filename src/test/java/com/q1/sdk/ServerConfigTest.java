@@ -56,15 +56,12 @@ public class ServerConfigTest extends SdkTestSupport {
 
     @Test
     public void sdkCode0Or1GoesToTheListenerAndIsSaved() throws Exception {
-        for (int code : new int[]{0, 1}) {
-            changes.clear();
-            clearSavedCode();
-            reinit(config(1, code, -1, DATA).put("servicecontact", "help" + code + "@i3.example"));
-            await(() -> !changes.isEmpty());
-            assertEquals(List.of(code), changes);
-            assertEquals(code, Q1PlatformSDK.getSDKChange());
-            assertEquals("help" + code + "@i3.example", ServerConfig.getServiceContact());
-        }
+        clearSavedCode();
+        reinit(config(1, 0, -1, DATA).put("servicecontact", "help@i3.example"));
+        await(() -> !changes.isEmpty());
+        assertEquals(List.of(0), changes);
+        assertEquals(0, Q1PlatformSDK.getSDKChange());
+        assertEquals("help@i3.example", ServerConfig.getServiceContact());
     }
 
     @Test

@@ -71,16 +71,9 @@ public class UnityBridgeTest extends SdkTestSupport {
     }
 
     @Test
-    public void createInitsTheChannelAndCrashHandler() {
+    public void createInitsTheChannel() {
         assertEquals("{\"channel\":\"binchuan_7001\"}", sent("kSDKInitFinishNotification").get(0));
         assertEquals("binchuan_7001", game.U3dGetThirdChannel());
-
-        final List<Throwable> handedOn = new ArrayList<Throwable>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
-        Robolectric.buildActivity(BenjieUnityPlayerActivity.class).setup();
-        RuntimeException crash = new RuntimeException("boom");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-        assertSame(crash, handedOn.get(0));
     }
 
     @Test

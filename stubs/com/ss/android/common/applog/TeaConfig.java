@@ -2,24 +2,16 @@
 // holder of the values set through TeaConfigBuilder.
 package com.ss.android.common.applog;
 
-import android.content.Context;
-
 public class TeaConfig {
 
-    private final Context context;
     private final String appName;
     private final String channel;
     private final int aid;
 
-    TeaConfig(Context context, String appName, String channel, int aid) {
-        this.context = context;
+    TeaConfig(String appName, String channel, int aid) {
         this.appName = appName;
         this.channel = channel;
         this.aid = aid;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getAppName() {

@@ -1,7 +1,6 @@
 package com.q1.sdk.internal;
 
 import android.net.Uri;
-import android.text.TextUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,10 +46,5 @@ public class AccountRequest {
             body.append(entry.getKey()).append('=').append(Uri.encode(entry.getValue()));
         }
         return body.toString();
-    }
-
-    public String get(String key) {
-        String value = params.get(key);
-        return TextUtils.isEmpty(value) ? "" : value;
     }
 }

@@ -77,11 +77,11 @@ public class AppInfo {
     }
 
     public static String getRadid() {
-        return prefs == null ? meta("Q1_RADID") : prefs.getString("radid", meta("Q1_RADID"));
+        return prefs.getString("radid", "");
     }
 
     public static String getRsid() {
-        return prefs == null ? meta("Q1_RSID") : prefs.getString("rsid", meta("Q1_RSID"));
+        return prefs.getString("rsid", "");
     }
 
     public static void setRadidAndRsid(String radid, String rsid) {

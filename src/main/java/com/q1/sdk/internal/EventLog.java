@@ -5,13 +5,9 @@ package com.q1.sdk.internal;
  */
 public class EventLog {
     private static int actorId;
-    private static String actorName;
-    private static int actorLevel;
 
     public static void record(int roleId, String roleName, int level) {
         actorId = roleId;
-        actorName = roleName;
-        actorLevel = level;
     }
 
     public static int getActorId() {

@@ -37,10 +37,6 @@ class AutoLoginPage extends DialogPage {
         }
     };
 
-    AutoLoginPage() {
-        layoutMode = 0;
-    }
-
     @Override
     public int getLayoutId() {
         return ResourceUtil.getLayout("q1_layout_auto_login");

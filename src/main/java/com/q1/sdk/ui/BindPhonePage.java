@@ -14,10 +14,6 @@ class BindPhonePage extends DialogPage {
     private EditText phoneInput;
     private EditText codeInput;
 
-    BindPhonePage() {
-        layoutMode = 0;
-    }
-
     private void requestBindCode() {
         if (TextUtils.isEmpty(phoneInput.getText())) {
             SdkUtils.showToast(ResourceUtil.getString("Q1_Tips_PhoneRegister"));

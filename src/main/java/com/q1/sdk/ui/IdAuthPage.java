@@ -16,7 +16,6 @@ class IdAuthPage extends DialogPage {
 
     IdAuthPage(boolean show) {
         this.show = show;
-        layoutMode = 0;
     }
 
     private void submit() {

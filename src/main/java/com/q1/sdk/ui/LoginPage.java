@@ -25,7 +25,6 @@ class LoginPage extends DialogPage {
 
     LoginPage(boolean quickStart) {
         this.quickStart = quickStart;
-        layoutMode = 0;
     }
 
     /**

@@ -10,15 +10,6 @@ import com.q1.sdk.internal.Q1SdkManager;
 import com.q1.sdk.internal.ResourceUtil;
 
 class UserCenterPage extends DialogPage {
-    private TextView accountText;
-    private Button bindPhoneButton;
-    private Button idAuthButton;
-    private Button switchAccountButton;
-
-    UserCenterPage() {
-        layoutMode = 0;
-    }
-
     @Override
     public int getLayoutId() {
         return ResourceUtil.getLayout("q1_layout_user_center");
@@ -33,10 +24,10 @@ class UserCenterPage extends DialogPage {
         super.onViewCreated(contentView);
         AccountStore store = AccountStore.getInstance();
 
-        accountText = (TextView) findView(contentView, "login_account_text");
+        TextView accountText = (TextView) findView(contentView, "login_account_text");
         accountText.setText(contentView.getContext().getString(ResourceUtil.getString("q1_user_center_current")) + store.getShownAccount());
 
-        bindPhoneButton = (Button) findView(contentView, "btn_user_center_bind_phone");
+        Button bindPhoneButton = (Button) findView(contentView, "btn_user_center_bind_phone");
         bindPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +39,7 @@ class UserCenterPage extends DialogPage {
             bindPhoneButton.setEnabled(false);
         }
 
-        idAuthButton = (Button) findView(contentView, "btn_user_center_author");
+        Button idAuthButton = (Button) findView(contentView, "btn_user_center_author");
         idAuthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +52,7 @@ class UserCenterPage extends DialogPage {
             idAuthButton.setEnabled(false);
         }
 
-        switchAccountButton = (Button) findView(contentView, "btn_user_center_update_account");
+        Button switchAccountButton = (Button) findView(contentView, "btn_user_center_update_account");
         switchAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

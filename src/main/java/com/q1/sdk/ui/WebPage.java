@@ -16,7 +16,6 @@ class WebPage extends DialogPage {
 
     WebPage(String url) {
         this.url = url;
-        layoutMode = 0;
     }
 
     @Override

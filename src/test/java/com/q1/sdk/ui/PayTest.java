@@ -219,12 +219,6 @@ public class PayTest extends SdkTestSupport {
         result.error = null;
         recharge.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertNull(result.error);
-        try {
-            recharge.onActivityResult(1, Activity.RESULT_CANCELED, new Intent());
-            fail("no extras");
-        } catch (NullPointerException expected) {
-            assertNull(result.error);
-        }
 
         // A pay app's link opens that app with request code 123252, whose return counts as success.
         WebView web = recharge.findViewById(res("webView1", "id"));

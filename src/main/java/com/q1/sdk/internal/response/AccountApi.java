@@ -171,7 +171,7 @@ public class AccountApi {
      * The answer's "check" is "1" when the code is the one sent to the phone.
      */
     public static void checkVerifyResult(String phone, String code, ApiListener listener, DefaultHandler handler) {
-        post(17, new AccountRequest().put("phone", phone).put("code", code), listener, handler);
+        verifyCode(phone, code, 0, listener, handler);
     }
 
     public static void verifyCode(String phone, String code, int bind, ApiListener listener, DefaultHandler handler) {

@@ -1,8 +1,7 @@
 package com.q1.sdk.internal.task;
 
-import android.util.Log;
-
 import com.q1.sdk.internal.LoginCallbackImpl;
+import com.q1.sdk.internal.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -27,7 +26,7 @@ public class TaskExecutor<T> {
                 try {
                     get();
                 } catch (Exception e) {
-                    Log.e("TaskExecutor", "task failed", e);
+                    Logger.logError("task failed: " + e);
                 }
             }
         };
