@@ -29,7 +29,7 @@ public class AccountApi {
     private static final int TIMEOUT = 5000;
 
     static void post(final int command, final AccountRequest request, final ApiListener listener, final DefaultHandler handler) {
-        CallbackHelper.runAction(handler);
+        final TaskExecutor<Void> action = CallbackHelper.runAction(handler);
         final String url = ApiEndpoints.buildUrl(command);
         final String body = request.encode();
         TaskExecutor.executor.execute(new Runnable() {
@@ -37,6 +37,8 @@ public class AccountApi {
             public void run() {
                 JSONObject json = null;
                 try {
+                    // The loading view is posted before the answer can hide it.
+                    action.get();
                     if (!SdkUtils.isNetworkConnected()) {
                         throw new IOException("no network");
                     }
@@ -45,12 +47,14 @@ public class AccountApi {
                     Logger.logError("request " + url + " failed: " + e);
                 }
                 final boolean failed = json == null;
-                // The loading view goes when the answer arrives, before any listener runs (the
-                // resolver may throw on a code it cannot map).
+                // A page's loading view goes when the answer arrives, before any listener runs
+                // (the resolver may throw on a code it cannot map).
                 handler.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        PageNavigator.hideLoading();
+                        if (handler.getDialog() != null) {
+                            PageNavigator.hideLoading();
+                        }
                         if (failed && listener != null) {
                             listener.onError(Q1CallBackCode.Q1_NET_TIME_OUT, ResourceUtil.getString("Q1_Hint_ConnectionTimeout"));
                         }

@@ -32,6 +32,13 @@ public class TaskExecutor<T> {
         };
     }
 
+    /**
+     * Waits until the task has run.
+     */
+    public T get() throws Exception {
+        return task.get();
+    }
+
     public static void init(LoginCallbackImpl callback) {
         loginCallback = callback;
     }
