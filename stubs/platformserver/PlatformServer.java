@@ -196,17 +196,14 @@ public final class PlatformServer {
         }
     }
 
-    /** "/mapi.asmx/MUserLogOnV2" → "MUserLogOnV2", "/api/AppLog/AddAppStartLog" → "AddAppStartLog". */
+    /** "/mapi.asmx/MUserLogOnV2" → "MUserLogOnV2", "/api/AppLog/AddAppStartLog" → "AddAppStartLog"; a path outside those folders is kept whole and not served. */
     private static String methodKey(String path) {
-        if (path == null) {
-            return "";
+        for (String folder : new String[]{"/mapi.asmx/", "/payment/", "/api/AppLog/"}) {
+            if (path.startsWith(folder)) {
+                return path.substring(folder.length());
+            }
         }
-        String p = path;
-        while (p.endsWith("/") && p.length() > 1) {
-            p = p.substring(0, p.length() - 1);
-        }
-        int slash = p.lastIndexOf('/');
-        return slash >= 0 ? p.substring(slash + 1) : p;
+        return path;
     }
 
     /** Called with the lock held; null means unknown method (404). */

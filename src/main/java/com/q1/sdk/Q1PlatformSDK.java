@@ -10,6 +10,7 @@ import com.q1.sdk.callback.IQ1IDAuthCallback;
 import com.q1.sdk.callback.IQ1PermissionCallback;
 import com.q1.sdk.callback.IQ1SdkLoginCallback;
 import com.q1.sdk.callback.IQ1SdkPayCallback;
+import com.q1.sdk.callback.Q1CallBackCode;
 import com.q1.sdk.callback.Q1SDKListener;
 import com.q1.sdk.internal.AppInfo;
 import com.q1.sdk.internal.Q1SdkManager;
@@ -183,8 +184,10 @@ public class Q1PlatformSDK {
         try {
             levelInt = Integer.parseInt(level);
         } catch (Exception e) {
-            // On a parse failure the method returns early. startPay is not reached and cb is never
-            // called, so the caller gets no result.
+            // On a parse failure startPay is not reached; the caller gets the error.
+            if (cb != null) {
+                cb.onErrorResponse(Q1CallBackCode.Q1_Error, e.getMessage());
+            }
             return;
         }
         // From here the call is identical to the int-level overload.

@@ -77,6 +77,12 @@ public class UnityBridgeTest extends SdkTestSupport {
     }
 
     @Test
+    public void waitLayerSendsOpen() {
+        UnityPlatformDelegate.getSDK().U3dSwitchWaitLayerCallback(1);
+        assertEquals("{\"open\":1}", sent("kSwitchWaitLayerNotification").get(0));
+    }
+
+    @Test
     public void lifecycleReachesTheChannel() {
         UnityPlatformDelegate.getSDK().setActivity(null);
         controller.pause();

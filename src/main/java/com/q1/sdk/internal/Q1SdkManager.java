@@ -412,7 +412,7 @@ public class Q1SdkManager {
                     PageNavigator.showIdAuth(show);
                 }
             });
-        } else {
+        } else if (this.sdkListener != null) {
             this.sdkListener.onAuthFail();
         }
 

@@ -193,8 +193,10 @@ public class SdkUtils {
     }
 
     public static String getTimeZoneOffset() {
-        int timeZoneOffset = Calendar.getInstance().getTimeZone().getRawOffset() / 1000 / 60 / 60;
-        String ret = timeZoneOffset > 0 ? "+" + timeZoneOffset : String.valueOf(timeZoneOffset);
+        // The offset in force now (daylight saving included); a part hour is given as a fraction, as in "+5.5".
+        int offsetMinutes = Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / 1000 / 60;
+        String timeZoneOffset = offsetMinutes % 60 == 0 ? String.valueOf(offsetMinutes / 60) : String.valueOf(offsetMinutes / 60f);
+        String ret = offsetMinutes > 0 ? "+" + timeZoneOffset : timeZoneOffset;
         return ret;
     }
 

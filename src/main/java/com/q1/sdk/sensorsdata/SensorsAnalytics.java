@@ -81,7 +81,7 @@ public class SensorsAnalytics {
             // missing, and the empty catch turns that into a null result.
             SensorsDataAPI.class.getMethod("sharedInstance");
             api = SensorsDataAPI.sharedInstance();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
         }
         return api;
     }

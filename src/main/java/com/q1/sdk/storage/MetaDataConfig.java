@@ -25,7 +25,8 @@ public class MetaDataConfig {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            metaData = info.metaData;
+            // A manifest without meta-data gives null: the getters then read an empty Bundle.
+            metaData = info.metaData != null ? info.metaData : new Bundle();
         } catch (PackageManager.NameNotFoundException e) {
             // An empty Bundle keeps the getters working after a lookup failure.
             metaData = new Bundle();

@@ -5,11 +5,12 @@ import java.util.Date;
 
 public class TimeUtil {
     /**
-     * SimpleDateFormat is not thread-safe, and this shared instance is public and mutable.
+     * SimpleDateFormat is not thread-safe, and this shared instance is public and mutable; formatNow
+     * takes the class lock to use it.
      */
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public static String formatNow() {
+    public static synchronized String formatNow() {
         return dateFormat.format(new Date());
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
  */
 public class AccountDialogTextView extends TextView {
     private Drawable drawable;
+    // The size the view had before any fitting; each fit starts from it again.
+    private float maxTextSize;
 
     public AccountDialogTextView(Context context) {
         super(context);
@@ -40,7 +42,10 @@ public class AccountDialogTextView extends TextView {
         // Measures on a copy so the live paint is only changed by the final setTextSize call.
         Paint paint = new Paint();
         paint.set(getPaint());
-        float textSize = getTextSize();
+        if (maxTextSize == 0) {
+            maxTextSize = getTextSize();
+        }
+        float textSize = maxTextSize;
         paint.setTextSize(textSize);
         //当前使用的paint最大尺寸的绘制文字时的宽度
         float textWidth = paint.measureText(getText().toString());

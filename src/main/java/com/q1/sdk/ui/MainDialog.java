@@ -14,11 +14,14 @@ class MainDialog extends BaseDialog {
     }
 
     public void showPage(DialogPage newPage) {
+        if (page != null) {
+            getWindow().getDecorView().getRootView().removeOnAttachStateChangeListener(page);
+        }
         page = newPage;
         setContentView(newPage.getLayoutId());
 
         // The page is added as an attach-state listener on the window's root view, so it is told
-        // when the dialog window attaches and detaches.
+        // when the dialog window attaches and detaches; the page it replaces is removed first.
         getWindow().getDecorView().getRootView().addOnAttachStateChangeListener(newPage);
     }
 

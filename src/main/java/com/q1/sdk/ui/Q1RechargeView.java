@@ -86,8 +86,8 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
         int msg = android.R.string.cancel;
         Logger.logInfo("Tobin requestCode:" + requestCode + " /resultCode:" + resultCode);
 
-        // Throws a NullPointerException if the returned intent carries no extras.
-        String str = data.getExtras().getString("pay_result");
+        // An intent without extras gives null, which stays cancel.
+        String str = data.getStringExtra("pay_result");
         String result = str;
         Logger.logInfo("pay_result: " + result);
         if ("success".equalsIgnoreCase(result)) {

@@ -44,7 +44,8 @@ class RegisterPhonePage extends DialogPage {
             SdkUtils.showToast(ResourceUtil.getString("Q1_Tips_PhoneRegister_len"));
             return;
         }
-        AccountApi.sendCode(phoneInput.getText().toString(), new DefaultResponseCallback() {
+        final String phone = phoneInput.getText().toString();
+        AccountApi.sendCode(phone, new DefaultResponseCallback() {
             @Override
             public void onError(int code, int messageId) {
                 super.onError(code, messageId);
@@ -54,9 +55,9 @@ class RegisterPhonePage extends DialogPage {
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
 
-                // Navigation uses the field's text at response time, which may differ from what
-                // was sent if the field was edited meanwhile.
-                PageNavigator.showAccountPage(phoneInput.getText().toString(), quickStartEnabled);
+                // The next page gets the number the code was sent to, even if the field was edited
+                // meanwhile.
+                PageNavigator.showAccountPage(phone, quickStartEnabled);
             }
 
         }, getHost());

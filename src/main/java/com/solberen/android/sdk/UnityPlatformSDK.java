@@ -332,10 +332,8 @@ public abstract class UnityPlatformSDK {
 
     public void U3dSwitchWaitLayerCallback(int open) {
         Map<String, Object> map = new HashMap<String, Object>();
-        // The "open" value is put in the map, but the message is sent with an empty payload, so
-        // Unity never receives it.
         map.put("open", open);
-        UnityPlatformDelegate.sendMessage("kSwitchWaitLayerNotification", "");
+        UnityPlatformDelegate.sendMessage("kSwitchWaitLayerNotification", map);
     }
 
     public void bugReport(String val) {

@@ -217,6 +217,10 @@ public class PayTest extends SdkTestSupport {
         assertResult(null, 4, null);
 
         result.error = null;
+        recharge.onActivityResult(1, Activity.RESULT_CANCELED, new Intent());
+        assertResult(null, 4, null);
+
+        result.error = null;
         recharge.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertNull(result.error);
 

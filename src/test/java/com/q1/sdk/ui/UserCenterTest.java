@@ -56,6 +56,7 @@ public class UserCenterTest extends SdkTestSupport {
 
     @Test
     public void notSignedInRules() {
+        Q1PlatformSDK.idAuth(true); // no listener yet: nothing to tell
         listenAuth();
         Q1PlatformSDK.showUserCenter();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先登录"));

@@ -88,7 +88,7 @@ public class PermissionManager {
         List<String> permissionNames = Permission.transformText(context, permissions);
 
         String message = context.getResources().getString(ResourceUtil.getString("q1_permission_setting_hint"))
-                + String.format("\n\n%1$s", TextUtils.join("\\n", permissionNames));
+                + String.format("\n\n%1$s", TextUtils.join("\n", permissionNames));
 
         // The dialog cannot be cancelled, so the user must choose either settings or exit.
         new AlertDialog.Builder(context)

@@ -112,7 +112,7 @@ class ApiEndpoints {
                 builder.append("AppLog/AddAppUserLevelLog");
                 break;
             case 14:
-                builder.append("AddAppPayLog");
+                builder.append("AppLog/AddAppPayLog");
                 break;
             case 26:
                 builder.append("AppLog/AppSdkCodeSet");
