@@ -30,27 +30,27 @@ public class Q1PlatformSDK {
     }
 
     public static void bindPhone(String phone, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().checkState(phone, cb);
+        Q1SdkManager.getInstance().bindPhone(phone, cb);
     }
 
     public static void bindPhoneConfirm(String phone, String code, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().checkRecord(phone, code, cb);
+        Q1SdkManager.getInstance().bindPhoneConfirm(phone, code, cb);
     }
 
-    public static void checkRegisterCaptcha(String account, String pwd, int mode, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().loginWithCode(account, pwd, mode, cb);
+    public static void checkRegisterCaptcha(String account, String code, int type, IQ1CheckCallback cb) {
+        Q1SdkManager.getInstance().checkRegisterCaptcha(account, code, type, cb);
     }
 
     public static void checkRetrieveAccount(String account, IQ1CheckAccountCallback cb) {
         Q1SdkManager.getInstance().checkAccount(account, cb);
     }
 
-    public static void checkRetrieveCaptcha(String p1, String p2, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().checkPayment(p1, p2, cb);
+    public static void checkRetrieveCaptcha(String account, String code, IQ1CheckCallback cb) {
+        Q1SdkManager.getInstance().checkRetrieveCaptcha(account, code, cb);
     }
 
-    public static void checkUsernameExists(String mode, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().queryAccountInfo(mode, cb);
+    public static void checkUsernameExists(String account, IQ1CheckCallback cb) {
+        Q1SdkManager.getInstance().checkUsernameExists(account, cb);
     }
 
     public static String[] getAccountInfo() {
@@ -58,7 +58,7 @@ public class Q1PlatformSDK {
     }
 
     public static int getIdAuth() {
-        return Q1SdkManager.getInstance().getHistoryCount();
+        return Q1SdkManager.getInstance().getIdAuth();
     }
 
     public static int getSDKChange() {
@@ -66,20 +66,20 @@ public class Q1PlatformSDK {
     }
 
     /** 访客登录 */
-    public static void guestLogin(IQ1SdkLoginCallback ok) {
-        Q1SdkManager.getInstance().guestLogin(ok);
+    public static void guestLogin(IQ1SdkLoginCallback cb) {
+        Q1SdkManager.getInstance().guestLogin(cb);
     }
 
-    public static boolean hasPermission(String p) {
-        return Q1SdkManager.getInstance().hasPermission(p);
+    public static boolean hasPermission(String permission) {
+        return Q1SdkManager.getInstance().hasPermission(permission);
     }
 
     public static void idAuth(String name, String idNum, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().queryRecord(name, idNum, cb);
+        Q1SdkManager.getInstance().idAuth(name, idNum, cb);
     }
 
-    public static void idAuth(boolean mode) {
-        Q1SdkManager.getInstance().onLoginResult(mode);
+    public static void idAuth(boolean show) {
+        Q1SdkManager.getInstance().showIdAuth(show);
     }
 
     public static String imeiMD5() {
@@ -94,19 +94,19 @@ public class Q1PlatformSDK {
     }
 
     public static boolean isDebug() {
-        return Q1SdkManager.getInstance().isLoginPending();
+        return Q1SdkManager.getInstance().isDebug();
     }
 
     public static boolean isEmulator() {
-        return Q1SdkManager.getInstance().isConfigReady();
+        return Q1SdkManager.getInstance().isEmulator();
     }
 
     public static boolean isIdAuth() {
-        return Q1SdkManager.getInstance().hasHistory();
+        return Q1SdkManager.getInstance().isIdAuth();
     }
 
-    public static void levelUp(int level, int vip, String power, int coin, String reason) {
-        Q1SdkManager.getInstance().recordEventC(level, vip, power, coin, reason);
+    public static void levelUp(int eventType, int roleId, String roleName, int level, String extra) {
+        Q1SdkManager.getInstance().levelUp(eventType, roleId, roleName, level, extra);
     }
 
     /** 正常登录 */
@@ -114,13 +114,13 @@ public class Q1PlatformSDK {
         Q1SdkManager.getInstance().login(cb);
     }
 
-    public static void loginInfo(int p1, int p2, String p3, int power, String level, String vip) {
-        Q1SdkManager.getInstance().recordLog(p1, level, p2, p3, power, vip);
+    public static void loginInfo(int eventType, int roleId, String roleName, int level, String serverId, String extra) {
+        Q1SdkManager.getInstance().loginInfo(eventType, serverId, roleId, roleName, level, extra);
     }
 
     /** 游戏账号"登录并绑定" */
-    public static void loginWithBind(String p1, String p2, int p3, IQ1SdkLoginCallback cb) {
-        Q1SdkManager.getInstance().loginWithCode(p1, p2, p3, cb);
+    public static void loginWithBind(String phone, String code, int bind, IQ1SdkLoginCallback cb) {
+        Q1SdkManager.getInstance().loginWithCode(phone, code, bind, cb);
     }
 
     /** 游戏登出 */
@@ -131,8 +131,8 @@ public class Q1PlatformSDK {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
-    public static void oneKeyLogin(String p1, String p2, IQ1SdkLoginCallback cb) {
-        Q1SdkManager.getInstance().loginWithAccount(p1, p2, cb);
+    public static void oneKeyLogin(String account, String password, IQ1SdkLoginCallback cb) {
+        Q1SdkManager.getInstance().loginWithAccount(account, password, cb);
     }
 
     /**
@@ -141,7 +141,7 @@ public class Q1PlatformSDK {
      */
     public static void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-                    Q1SdkManager.getInstance().openPanel(url);
+                    Q1SdkManager.getInstance().openUrl(url);
         }
     }
 
@@ -151,38 +151,38 @@ public class Q1PlatformSDK {
     }
 
     public static void otherLoginPay(
-            int channel, String openId, int amount, String level, String vip, String orderNo, IQ1SdkPayCallback cb) {
-        Q1SdkManager.getInstance().startPay(channel, openId, amount, level, vip, orderNo, cb);
+            int payType, String serverOrderNo, int goodsPrice, String goodsName, String goodsId, String extra, IQ1SdkPayCallback cb) {
+        Q1SdkManager.getInstance().startPay(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra, cb);
     }
 
     /**
      * Every pay overload hands cb on to Q1SdkManager. The result arrives through the callback, not
      * a return value.
      */
-    public static void pay(int consume, int gold, String product, int count, String currency, String order, String method, IQ1SdkPayCallback cb) {
-        Q1SdkManager.getInstance().pay(consume, gold, product, count, currency, order, method, cb);
+    public static void pay(int payType, int roleId, String serverOrderNo, int goodsPrice, String goodsName, String goodsId, String extra, IQ1SdkPayCallback cb) {
+        Q1SdkManager.getInstance().pay(payType, roleId, serverOrderNo, goodsPrice, goodsName, goodsId, extra, cb);
     }
 
-    public static void pay(int p1, int p2, String vip, int level, String price, String role, String csv, String yuan, IQ1SdkPayCallback cb) {
-        Q1SdkManager.getInstance().pay(p1, p2, vip, level, price, role, csv, cb);
+    public static void pay(int payType, int roleId, String serverOrderNo, int goodsPrice, String goodsName, String goodsId, String extra, String yuan, IQ1SdkPayCallback cb) {
+        Q1SdkManager.getInstance().pay(payType, roleId, serverOrderNo, goodsPrice, goodsName, goodsId, extra, cb);
     }
 
-    public static void pay(int channel, String openId, int level, String vip, String currency, String amount, IQ1SdkPayCallback cb) {
-        Q1SdkManager.getInstance().startPay(channel, openId, level, vip, currency, amount, cb);
+    public static void pay(int payType, String serverOrderNo, int goodsPrice, String goodsName, String goodsId, String extra, IQ1SdkPayCallback cb) {
+        Q1SdkManager.getInstance().startPay(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra, cb);
     }
 
-    public static void pay(int channel, String openId, int level, String vip, String currency, String amount, String csv, IQ1SdkPayCallback cb) {
-        Q1SdkManager.getInstance().startPay(channel, openId, level, vip, currency, amount, cb);
+    public static void pay(int payType, String serverOrderNo, int goodsPrice, String goodsName, String goodsId, String extra, String csv, IQ1SdkPayCallback cb) {
+        Q1SdkManager.getInstance().startPay(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra, cb);
     }
 
     /**
-     * This overload takes level as text and must turn it into an int before calling startPay.
+     * This overload takes the price as text and must turn it into an int before calling startPay.
      */
-    public static void pay(int channel, String openId, String level, String vip, String currency, String amount, String csv, IQ1SdkPayCallback cb) {
-        // For "12" levelInt is 12. For "", "abc" or null, parseInt throws.
-        int levelInt;
+    public static void pay(int payType, String serverOrderNo, String goodsPrice, String goodsName, String goodsId, String extra, String csv, IQ1SdkPayCallback cb) {
+        // For "12" price is 12. For "", "abc" or null, parseInt throws.
+        int price;
         try {
-            levelInt = Integer.parseInt(level);
+            price = Integer.parseInt(goodsPrice);
         } catch (Exception e) {
             // On a parse failure startPay is not reached; the caller gets the error.
             if (cb != null) {
@@ -190,8 +190,8 @@ public class Q1PlatformSDK {
             }
             return;
         }
-        // From here the call is identical to the int-level overload.
-        Q1SdkManager.getInstance().startPay(channel, openId, levelInt, vip, currency, amount, cb);
+        // From here the call is identical to the int-price overload.
+        Q1SdkManager.getInstance().startPay(payType, serverOrderNo, price, goodsName, goodsId, extra, cb);
     }
 
     public static int pid() {
@@ -212,24 +212,24 @@ public class Q1PlatformSDK {
     }
 
     /** 账号注册 */
-    public static void registerByPhone(String p1, String p2, String p3, int p4, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().queryStatus(p1, p2, p3, p4, cb);
+    public static void registerByPhone(String account, String password, String code, int type, IQ1CheckCallback cb) {
+        Q1SdkManager.getInstance().registerByPhone(account, password, code, type, cb);
     }
 
     /** 账号注册 */
-    public static void registerByUsername(String mode, String pwd, int p3, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().queryFor(mode, pwd, p3, cb);
+    public static void registerByUsername(String account, String password, int type, IQ1CheckCallback cb) {
+        Q1SdkManager.getInstance().registerByUsername(account, password, type, cb);
     }
 
     /**
-     * The overload without csv goes to recordLogSimple, and the one with csv goes to recordLogFull.
+     * The two overloads log different fields to the same pay log.
      */
-    public static void reportPayment(int player, String product, int price, String currency, String amount, String order) {
-        Q1SdkManager.getInstance().recordLogSimple(player, product, price, currency, amount, order);
+    public static void reportPayment(int payType, String orderNo, int price, String goodsName, String goodsId, String extra) {
+        Q1SdkManager.getInstance().reportPayment(payType, orderNo, price, goodsName, goodsId, extra);
     }
 
-    public static void reportPayment(int player, String product, int price, String currency, String amount, String order, String csv) {
-        Q1SdkManager.getInstance().recordLogFull(player, product, price, currency, amount, order, csv);
+    public static void reportPayment(int payType, String serverId, int roleId, String roleName, String extra1, String extra2, String extra3) {
+        Q1SdkManager.getInstance().reportPayment(payType, serverId, roleId, roleName, extra1, extra2, extra3);
     }
 
     /** 权限申请 */
@@ -239,27 +239,27 @@ public class Q1PlatformSDK {
 
     /** 强制权限申请 */
     public static void requestPermissionForce(String permission) {
-        Q1SdkManager.getInstance().clearPermission(permission);
+        Q1SdkManager.getInstance().requestPermissionForce(permission);
     }
 
     /** 请求验证码-注册使用 */
     public static void requestRegisterCaptcha(String account, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().checkAccountState(account, cb);
+        Q1SdkManager.getInstance().requestRegisterCaptcha(account, cb);
     }
 
     /** 重置密码 */
-    public static void retrievePwd(String p1, String p2, String p3, IQ1CheckCallback cb) {
-        Q1SdkManager.getInstance().queryOrder(p1, p2, p3, cb);
+    public static void retrievePwd(String account, String password, String code, IQ1CheckCallback cb) {
+        Q1SdkManager.getInstance().retrievePwd(account, password, code, cb);
     }
 
     /** 角色创建 */
-    public static void roleCreate(int p1, int p2, String p3, int level, String p4) {
-        Q1SdkManager.getInstance().recordEvent(p1, p2, p3, level, p4);
+    public static void roleCreate(int eventType, int roleId, String roleName, int level, String extra) {
+        Q1SdkManager.getInstance().roleCreate(eventType, roleId, roleName, level, extra);
     }
 
     /** 角色登录 */
-    public static void roleLogin(int p1, int p2, String p3, int level, String p4) {
-        Q1SdkManager.getInstance().recordEventB(p1, p2, p3, level, p4);
+    public static void roleLogin(int eventType, int roleId, String roleName, int level, String extra) {
+        Q1SdkManager.getInstance().roleLogin(eventType, roleId, roleName, level, extra);
     }
 
     public static String rsid() {
@@ -270,8 +270,8 @@ public class Q1PlatformSDK {
         return Q1SdkManager.getInstance().isLoginValid();
     }
 
-    public static void setDebug(boolean mode) {
-        Q1SdkManager.getInstance().setLoginPending(mode);
+    public static void setDebug(boolean debug) {
+        Q1SdkManager.getInstance().setDebug(debug);
     }
 
     /**
@@ -286,7 +286,7 @@ public class Q1PlatformSDK {
     }
 
     public static void setLogcat(boolean enable) {
-        Q1SdkManager.getInstance().setDebug(enable);
+        Q1SdkManager.getInstance().setLogcat(enable);
     }
 
     /** 实名认证回调 */
@@ -299,12 +299,12 @@ public class Q1PlatformSDK {
     }
 
     /** 设置广告码 */
-    public static void setRadidAndRsid(String p1, String p2) {
-        AppInfo.setRadidAndRsid(p1, p2);
+    public static void setRadidAndRsid(String radid, String rsid) {
+        AppInfo.setRadidAndRsid(radid, rsid);
     }
 
-    public static void setRegion(int code) {
-        Q1SdkManager.getInstance().onStateChanged(code);
+    public static void setRegion(int region) {
+        Q1SdkManager.getInstance().setRegion(region);
     }
 
     /** 用户中心 */
@@ -313,18 +313,18 @@ public class Q1PlatformSDK {
     }
 
     public static void startEvent(String event, String label) {
-        Q1SdkManager.getInstance().recordUserData(event, label);
+        Q1SdkManager.getInstance().startEvent(event, label);
     }
 
-    public static void userEvent(int p1, int p2, String p3, int level, String p4, String vip, String power) {
-        Q1SdkManager.getInstance().recordEventExtra(p1, p2, p3, level, p4, vip, power);
+    public static void userEvent(int eventType, int roleId, String roleName, int level, String extra1, String extra2, String extra3) {
+        Q1SdkManager.getInstance().userEvent(eventType, roleId, roleName, level, extra1, extra2, extra3);
     }
 
     public static String uuid() {
-        return Q1SdkManager.getInstance().getDeviceInfo();
+        return Q1SdkManager.getInstance().getUuid();
     }
 
     public static boolean visitor() {
-        return Q1SdkManager.getInstance().isLoggedIn();
+        return Q1SdkManager.getInstance().isVisitor();
     }
 }

@@ -87,8 +87,8 @@ public class AccountVerifier {
         }, new DefaultHandler());
     }
 
-    public void loginWithCode(String phone, String code, int type, final IQ1CheckCallback callback) {
-        AccountApi.loginWithCode(phone, code, type, new DefaultResponseCallback() {
+    public void registerByUsername(String account, String password, int type, final IQ1CheckCallback callback) {
+        AccountApi.registerByUsername(account, password, type, new DefaultResponseCallback() {
             @Override
             public void onError(int errorCode, int msgId) {
                 super.onError(errorCode, msgId);
@@ -108,8 +108,8 @@ public class AccountVerifier {
 
     }
 
-    public void submitRequest(String phone, String code, int type, ApiListener apiListener) {
-        AccountApi.submitRequest(phone, code, type, apiListener, new DefaultHandler());
+    public void loginWithPhoneCode(String phone, String code, int bind, ApiListener apiListener) {
+        AccountApi.loginWithPhoneCode(phone, code, bind, apiListener, new DefaultHandler());
     }
 
     public void checkVerifyResult(String phone, String type, final IQ1CheckCallback callback) {
@@ -154,8 +154,8 @@ public class AccountVerifier {
 
     }
 
-    public void submitRaw(String phone, String code, ApiListener listener) {
-        AccountApi.submitRaw(phone, code, listener, new DefaultHandler());
+    public void login(String account, String password, ApiListener listener) {
+        AccountApi.login(account, password, listener, new DefaultHandler());
     }
 
     public void changePassword(String phone, String pwd, String code, final IQ1CheckCallback callback) {
@@ -278,8 +278,8 @@ public class AccountVerifier {
     }
 
 
-    public void logoutAccount(String phone, final IQ1CheckCallback callback) {
-        AccountApi.logoutAccount(phone, new DefaultResponseCallback() {
+    public void checkUsernameExists(String account, final IQ1CheckCallback callback) {
+        AccountApi.checkUsernameExists(account, new DefaultResponseCallback() {
             @Override
             public void onError(int errorCode, int msgId) {
                 super.onError(errorCode, msgId);

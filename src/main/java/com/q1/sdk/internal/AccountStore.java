@@ -61,7 +61,7 @@ public class AccountStore {
     /**
      * Whether the session is a trial (visitor) account.
      */
-    public boolean isLoggedIn() {
+    public boolean isVisitor() {
         return prefs().getBoolean("isTry", false);
     }
 
@@ -80,7 +80,7 @@ public class AccountStore {
     /**
      * The real-name type: 0 until the check passes, then 1 (adult) or 2 (under 18).
      */
-    public int getAccountCount() {
+    public int getAccountType() {
         return prefs().getInt("accountType", 0);
     }
 

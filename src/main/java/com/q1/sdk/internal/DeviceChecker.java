@@ -7,7 +7,7 @@ import android.os.Build;
  */
 public class DeviceChecker {
 
-    public static boolean isReady() {
+    public static boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
                 || Build.MODEL.contains("Emulator")

@@ -6,19 +6,19 @@ public class Logger {
     private static String TAG = "Q1SDK";
 
     public static void logInfo(String info){
-        if (Q1SdkManager.getInstance().isDebug()){
+        if (Q1SdkManager.getInstance().isLogcat()){
             Log.i(TAG,info);
         }
     }
 
     public static void logInfoWithTag(String tag,String info){
-        if (Q1SdkManager.getInstance().isDebug()){
+        if (Q1SdkManager.getInstance().isLogcat()){
             Log.i(tag,info);
         }
     }
 
     public static void logDebug(String info){
-        if (Q1SdkManager.getInstance().isDebug()){
+        if (Q1SdkManager.getInstance().isLogcat()){
             Log.d(TAG,info);
         }
     }
@@ -28,7 +28,7 @@ public class Logger {
     }
 
     public static void logError(String info){
-        if (Q1SdkManager.getInstance().isDebug()){
+        if (Q1SdkManager.getInstance().isLogcat()){
             Log.e(TAG,info);
         }
     }

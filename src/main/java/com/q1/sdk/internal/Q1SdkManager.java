@@ -38,10 +38,10 @@ public class Q1SdkManager {
     private static AtomicBoolean initialized;
     private static int actorId;
     private static String actorName;
-    private boolean configReady = false;
-    private boolean debugMode = false;
-    private boolean loginPending = false;
-    private boolean logoutPending = false;
+    private boolean emulator = false;
+    private boolean logcat = false;
+    private boolean debug = false;
+    private boolean review = false;
     private IQ1IDAuthCallback idAuthCallback;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity activity;
@@ -201,13 +201,13 @@ public class Q1SdkManager {
         return this.getContext().getString(resId);
     }
 
-    public void recordEvent(int eventType, int roleId, String roleName, int level, String extra) {
-        EventTracker.recordEvent(eventType, roleId, roleName, level, extra);
+    public void roleCreate(int eventType, int roleId, String roleName, int level, String extra) {
+        EventTracker.roleCreate(eventType, roleId, roleName, level, extra);
         EventLog.record(roleId, roleName, level);
     }
 
-    public void recordEventExtra(int eventType, int roleId, String roleName, int level, String extra1, String extra2, String extra3) {
-        EventTracker.recordEventExtra(eventType, roleId, roleName, level, extra1, extra2, extra3);
+    public void userEvent(int eventType, int roleId, String roleName, int level, String extra1, String extra2, String extra3) {
+        EventTracker.userEvent(eventType, roleId, roleName, level, extra1, extra2, extra3);
         EventLog.record(roleId, roleName, level);
     }
 
@@ -215,7 +215,7 @@ public class Q1SdkManager {
         if (!initialized.get()) {
             return;
         } else {
-            recordLogSimple(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra);
+            reportPayment(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra);
             AnalyticsManager.getInstance().getStringResId(goodsPrice);
             CallbackHolder.getInstance().setPayCallback(callback);
             this.mainHandler.post(new Runnable() {
@@ -226,20 +226,20 @@ public class Q1SdkManager {
         }
     }
 
-    public void recordLog(int eventType, String serverId, int roleId, String roleName, int level, String extra) {
-        EventTracker.recordLog(eventType, serverId, roleId, roleName, level, extra);
+    public void loginInfo(int eventType, String serverId, int roleId, String roleName, int level, String extra) {
+        EventTracker.loginInfo(eventType, serverId, roleId, roleName, level, extra);
         EventLog.record(roleId, roleName, level);
     }
 
-    public void recordLogSimple(int payType, String orderNo, int price, String goodsName, String goodsId, String extra) {
-        EventTracker.recordLogSimple(payType, orderNo, price, goodsName, goodsId, extra);
+    public void reportPayment(int payType, String orderNo, int price, String goodsName, String goodsId, String extra) {
+        EventTracker.reportPayment(payType, orderNo, price, goodsName, goodsId, extra);
     }
 
     public void startPay(final int payType, final String serverOrderNo, final int goodsPrice, final String goodsName, final String goodsId, final String extra, IQ1SdkPayCallback cb) {
         if (!initialized.get()) {
             return;
         } else {
-            this.recordLogSimple(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra);
+            this.reportPayment(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra);
             AnalyticsManager.getInstance().getStringResId(goodsPrice);
             CallbackHolder.getInstance().setPayCallback(cb);
             this.mainHandler.post(new Runnable() {
@@ -256,8 +256,8 @@ public class Q1SdkManager {
         }
     }
 
-    public void recordLogFull(int eventType, String serverId, int roleId, String roleName, String extra1, String extra2, String extra3) {
-        EventTracker.recordLogFull(eventType, serverId, roleId, roleName, extra1, extra2, extra3);
+    public void reportPayment(int payType, String serverId, int roleId, String roleName, String extra1, String extra2, String extra3) {
+        EventTracker.reportPayment(payType, serverId, roleId, roleName, extra1, extra2, extra3);
     }
 
     public void otherLogin(int loginType, final String uid, String token, String name, String extra, IQ1SdkLoginCallback callback) {
@@ -318,11 +318,11 @@ public class Q1SdkManager {
         this.sdkListener = listener;
     }
 
-    public void openPanel(final String page) {
-        if (!TextUtils.isEmpty(page)) {
+    public void openUrl(final String url) {
+        if (!TextUtils.isEmpty(url)) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
-                    PageNavigator.openPage(page);
+                    PageNavigator.openPage(url);
                 }
             });
         }
@@ -337,7 +337,7 @@ public class Q1SdkManager {
         AccountVerifier.getInstance().checkAccountExists(account, callback);
     }
 
-    public void checkAccountState(String account, IQ1CheckCallback callback) {
+    public void requestRegisterCaptcha(String account, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
@@ -351,11 +351,11 @@ public class Q1SdkManager {
         manager.requestPermission(currentActivity, permission, callback);
     }
 
-    public void recordUserData(String key, String value) {
-        EventTracker.recordUserData(key, value);
+    public void startEvent(String key, String value) {
+        EventTracker.startEvent(key, value);
     }
 
-    public void loginWithCode(String account, String code, int type, IQ1CheckCallback callback) {
+    public void checkRegisterCaptcha(String account, String code, int type, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
@@ -363,16 +363,16 @@ public class Q1SdkManager {
         AccountVerifier.getInstance().confirmCode(account, code, callback, type);
     }
 
-    public void loginWithCode(String account, String code, int type, IQ1SdkLoginCallback callback) {
+    public void loginWithCode(String phone, String code, int bind, IQ1SdkLoginCallback callback) {
         if (!initialized.get()) {
             return;
         }
 
         CallbackHolder.getInstance().setLoginCallback(callback);
-        AccountVerifier.getInstance().submitRequest(account, code, type, this.loginListener);
+        AccountVerifier.getInstance().loginWithPhoneCode(phone, code, bind, this.loginListener);
     }
 
-    public void checkPayment(String account, String code, IQ1CheckCallback callback) {
+    public void checkRetrieveCaptcha(String account, String code, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
@@ -386,10 +386,10 @@ public class Q1SdkManager {
         }
 
         CallbackHolder.getInstance().setLoginCallback(callback);
-        AccountVerifier.getInstance().submitRaw(account, password, this.loginListener);
+        AccountVerifier.getInstance().login(account, password, this.loginListener);
     }
 
-    public void queryStatus(String account, String password, String code, int type, IQ1CheckCallback callback) {
+    public void registerByPhone(String account, String password, String code, int type, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
@@ -397,15 +397,15 @@ public class Q1SdkManager {
         AccountVerifier.getInstance().registerAccount(account, password, code, type, callback);
     }
 
-    public void queryOrder(String account, String oldValue, String newValue, IQ1CheckCallback callback) {
+    public void retrievePwd(String account, String password, String code, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
 
-        AccountVerifier.getInstance().changePassword(account, oldValue, newValue, callback);
+        AccountVerifier.getInstance().changePassword(account, password, code, callback);
     }
 
-    public void onLoginResult(final boolean show) {
+    public void showIdAuth(final boolean show) {
         if (initialized.get() && SdkUtils.hasLoginToken()) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
@@ -446,7 +446,7 @@ public class Q1SdkManager {
 
                 TaskExecutor.init(new LoginCallbackImpl());
                 this.requestConfig();
-                this.configReady = DeviceChecker.isReady();
+                this.emulator = DeviceChecker.isEmulator();
                 AnalyticsManager.getInstance().initTouTiao(startActivity);
                 return true;
             }
@@ -465,52 +465,52 @@ public class Q1SdkManager {
         return instance;
     }
 
-    public void setLoginPending(boolean pending) {
-        this.loginPending = pending;
-        this.logoutPending = false;
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+        this.review = false;
     }
 
-    public boolean isConfigReady() {
-        return this.configReady;
+    public boolean isEmulator() {
+        return this.emulator;
     }
 
     public Q1SDKListener getSdkListener() {
         return this.sdkListener;
     }
 
-    public void onStateChanged(int state) {
-        if (state == 3) {
-            this.loginPending = false;
-            this.logoutPending = true;
+    public void setRegion(int region) {
+        if (region == 3) {
+            this.debug = false;
+            this.review = true;
         }
 
     }
 
-    public void recordEventB(int eventType, int roleId, String roleName, int level, String extra) {
-        EventTracker.recordEventB(eventType, roleId, roleName, level, extra);
+    public void roleLogin(int eventType, int roleId, String roleName, int level, String extra) {
+        EventTracker.roleLogin(eventType, roleId, roleName, level, extra);
         EventLog.record(roleId, roleName, level);
     }
 
-    public void recordEventC(int eventType, int roleId, String roleName, int level, String extra) {
-        EventTracker.recordEventC(eventType, roleId, roleName, level, extra);
+    public void levelUp(int eventType, int roleId, String roleName, int level, String extra) {
+        EventTracker.levelUp(eventType, roleId, roleName, level, extra);
         EventLog.record(roleId, roleName, level);
     }
 
-    public void clearPermission(String permission) {
+    public void requestPermissionForce(String permission) {
         PermissionManager manager = PermissionManager.getInstance();
         Activity currentActivity = this.getActivity();
         manager.requestPermissionRetry(currentActivity, permission);
     }
 
-    public void queryAccountInfo(String account, IQ1CheckCallback callback) {
+    public void checkUsernameExists(String account, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
 
-        AccountVerifier.getInstance().logoutAccount(account, callback);
+        AccountVerifier.getInstance().checkUsernameExists(account, callback);
     }
 
-    public void queryRecord(String name, String idNumber, IQ1CheckCallback callback) {
+    public void idAuth(String name, String idNumber, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
@@ -518,16 +518,16 @@ public class Q1SdkManager {
         AccountVerifier.getInstance().verifyIdCard(name, idNumber, callback);
     }
 
-    public void queryFor(String account, String code, int type, IQ1CheckCallback callback) {
+    public void registerByUsername(String account, String password, int type, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
 
-        AccountVerifier.getInstance().loginWithCode(account, code, type, callback);
+        AccountVerifier.getInstance().registerByUsername(account, password, type, callback);
     }
 
-    public void setDebug(boolean debug) {
-        this.debugMode = debug;
+    public void setLogcat(boolean enable) {
+        this.logcat = enable;
     }
 
     public boolean hasPermission(String permission) {
@@ -536,7 +536,7 @@ public class Q1SdkManager {
         return manager.hasPermission(currentActivity, permission);
     }
 
-    public void checkState(String account, IQ1CheckCallback callback) {
+    public void bindPhone(String account, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
@@ -544,7 +544,7 @@ public class Q1SdkManager {
         AccountVerifier.getInstance().checkRegistrable(account, callback);
     }
 
-    public void checkRecord(String phone, String code, IQ1CheckCallback callback) {
+    public void bindPhoneConfirm(String phone, String code, IQ1CheckCallback callback) {
         if (!initialized.get()) {
             return;
         }
@@ -555,16 +555,16 @@ public class Q1SdkManager {
         return this.idAuthCallback;
     }
 
-    Object getSystemService2(String name) {
+    Object getSystemService(String name) {
         return getContext().getSystemService(name);
     }
 
-    public boolean hasHistory() {
-        return AccountStore.getInstance().getAccountCount() != 0;
+    public boolean isIdAuth() {
+        return AccountStore.getInstance().getAccountType() != 0;
     }
 
-    public int getHistoryCount() {
-        return AccountStore.getInstance().getAccountCount();
+    public int getIdAuth() {
+        return AccountStore.getInstance().getAccountType();
     }
 
     public int getSdkCode() {
@@ -579,7 +579,7 @@ public class Q1SdkManager {
         }
     }
 
-    public String getDeviceInfo() {
+    public String getUuid() {
         return SdkUtils.getDeviceDetails();
     }
 
@@ -598,12 +598,12 @@ public class Q1SdkManager {
         return this.activity;
     }
 
-    public boolean isLoginPending() {
-        return this.loginPending;
+    public boolean isDebug() {
+        return this.debug;
     }
 
-    public boolean isDebug() {
-        return this.debugMode;
+    public boolean isLogcat() {
+        return this.logcat;
     }
 
     public void resetSession() {
@@ -644,12 +644,12 @@ public class Q1SdkManager {
         });
     }
 
-    public boolean isLoggedIn() {
+    public boolean isVisitor() {
         if (!initialized.get()) {
             return false;
         }
 
-        return SdkUtils.isLoggedIn();
+        return SdkUtils.isVisitor();
     }
 
     public String[] getAccountHistory() {
@@ -661,8 +661,8 @@ public class Q1SdkManager {
         return !histories.isEmpty() ? new String[]{((AccountHistory) histories.get(0)).getAccount(), Encoder.decode(((AccountHistory) histories.get(0)).getPassword())} : null;
     }
 
-    public boolean isLogoutPending() {
-        return this.logoutPending;
+    public boolean isReview() {
+        return this.review;
     }
 
 

@@ -132,8 +132,8 @@ public class SdkUtils {
         return value;
     }
 
-    public static boolean isLoggedIn() {
-        return hasLoginToken() && AccountStore.getInstance().isLoggedIn();
+    public static boolean isVisitor() {
+        return hasLoginToken() && AccountStore.getInstance().isVisitor();
     }
 
     public static boolean hasLoginToken() {
@@ -141,7 +141,7 @@ public class SdkUtils {
     }
 
     public static boolean isNetworkConnected() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) Q1SdkManager.getInstance().getSystemService2(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) Q1SdkManager.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -150,7 +150,7 @@ public class SdkUtils {
     }
 
     public static String getAppKey() {
-        return Q1SdkManager.getInstance().isLoginPending() ? "12345678" : "YOUR_APP_KEY";
+        return Q1SdkManager.getInstance().isDebug() ? "12345678" : "YOUR_APP_KEY";
     }
 
     public static String getDeviceId2(){

@@ -24,7 +24,7 @@ class BindPhonePage extends DialogPage {
             SdkUtils.showToast(ResourceUtil.getString("Q1_Tips_PhoneRegister_len"));
             return;
         }
-        Q1SdkManager.getInstance().checkState(phoneInput.getText().toString(), new IQ1CheckCallback() {
+        Q1SdkManager.getInstance().bindPhone(phoneInput.getText().toString(), new IQ1CheckCallback() {
             @Override
             public void onSuccess() {
                 Logger.logInfo("bind phone code requested");
@@ -42,7 +42,7 @@ class BindPhonePage extends DialogPage {
             SdkUtils.showToast(ResourceUtil.getString("Q1_InputSMSPassword"));
             return;
         }
-        Q1SdkManager.getInstance().checkRecord(phoneInput.getText().toString(), codeInput.getText().toString(),
+        Q1SdkManager.getInstance().bindPhoneConfirm(phoneInput.getText().toString(), codeInput.getText().toString(),
                 closeOnSuccess());
     }
 

@@ -27,7 +27,7 @@ class IdAuthPage extends DialogPage {
             SdkUtils.showToast(ResourceUtil.getString("q1_hint_id_empty"));
             return;
         }
-        Q1SdkManager.getInstance().queryRecord(nameInput.getText().toString(), idInput.getText().toString(),
+        Q1SdkManager.getInstance().idAuth(nameInput.getText().toString(), idInput.getText().toString(),
                 closeOnSuccess());
     }
 

@@ -43,11 +43,11 @@ class UserCenterPage extends DialogPage {
         idAuthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Q1SdkManager.getInstance().onLoginResult(true);
+                Q1SdkManager.getInstance().showIdAuth(true);
             }
         });
         // A real-name type other than 0 means the check has passed.
-        if (store.getAccountCount() != 0) {
+        if (store.getAccountType() != 0) {
             idAuthButton.setText(ResourceUtil.getString("q1_binding_id_card_true"));
             idAuthButton.setEnabled(false);
         }

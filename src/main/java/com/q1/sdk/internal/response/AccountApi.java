@@ -121,7 +121,7 @@ public class AccountApi {
         post(26, new AccountRequest().put("bankcode", ServerConfig.getBankCode()), listener, handler);
     }
 
-    public static void submitRaw(String account, String password, ApiListener listener, DefaultHandler handler) {
+    public static void login(String account, String password, ApiListener listener, DefaultHandler handler) {
         post(2, new AccountRequest().put("account", account).put("password", password),
                 loginAnswer(account, password, listener), handler);
     }
@@ -129,7 +129,7 @@ public class AccountApi {
     /**
      * Sign-in with a phone and its SMS code; bind 1 also binds the phone to the signed-in account.
      */
-    public static void submitRequest(String phone, String code, int bind, ApiListener listener, DefaultHandler handler) {
+    public static void loginWithPhoneCode(String phone, String code, int bind, ApiListener listener, DefaultHandler handler) {
         post(2, new AccountRequest().put("phone", phone).put("code", code).put("bind", bind),
                 loginAnswer(phone, "", listener), handler);
     }
@@ -159,11 +159,11 @@ public class AccountApi {
         post(4, new AccountRequest().put("account", account).put("code", code).put("type", type), listener, handler);
     }
 
-    public static void loginWithCode(String account, String password, int type, ApiListener listener, DefaultHandler handler) {
+    public static void registerByUsername(String account, String password, int type, ApiListener listener, DefaultHandler handler) {
         post(12, new AccountRequest().put("account", account).put("password", password).put("type", type), listener, handler);
     }
 
-    public static void logoutAccount(String account, ApiListener listener, DefaultHandler handler) {
+    public static void checkUsernameExists(String account, ApiListener listener, DefaultHandler handler) {
         post(16, new AccountRequest().put("account", account), listener, handler);
     }
 

@@ -8,40 +8,39 @@ class ApiEndpoints {
      * The host is chosen by command number and the flags, then the method path is appended, so a
      * command must appear in both the host groups and the switch to get a full URL.
      */
-    static String buildUrl(int commands) {
+    static String buildUrl(int command) {
         StringBuilder builder = new StringBuilder();
-        // The host choice reads the logout-pending flag as isDebug and the login-pending flag as
-        // isTest; isDebug wins when both are set.
-        boolean isDebug = Q1SdkManager.getInstance().isLogoutPending();
-        boolean isTest = Q1SdkManager.getInstance().isLoginPending();
+        // Review hosts win over test (debug) hosts when both flags are set.
+        boolean review = Q1SdkManager.getInstance().isReview();
+        boolean debug = Q1SdkManager.getInstance().isDebug();
 
         // 按命令号选择服务器地址
-        if (commands == 9 ||
-                commands == 10 ||
-                commands == 11 ||
-                commands == 14 ||
-                commands == 26) {
+        if (command == 9 ||
+                command == 10 ||
+                command == 11 ||
+                command == 14 ||
+                command == 26) {
             // Commands 9, 10, 11, 14 and 26 are log calls, so they share one host group.
-            builder.append(isDebug
+            builder.append(review
                 ? "https://appdata-review.sdkhost.example/api/"
-                : isTest ? "http://appdata.4g.sdkhost.example:800/api/" : "https://appdata.playhost.example/api/");
-        } else if (commands == 2 || commands == 8
-                || commands == 27) {
-            builder.append(isDebug
+                : debug ? "http://appdata.4g.sdkhost.example:800/api/" : "https://appdata.playhost.example/api/");
+        } else if (command == 2 || command == 8
+                || command == 27) {
+            builder.append(review
                 ? "https://login-review.sdkhost.example/mapi.asmx/"
-                : isTest ? "http://login.4g.sdkhost.example:800/mapi.asmx/" : "https://login1.playhost.example/mapi.asmx/");
-        } else if (commands == 25) {
+                : debug ? "http://login.4g.sdkhost.example:800/mapi.asmx/" : "https://login1.playhost.example/mapi.asmx/");
+        } else if (command == 25) {
             // Command 25 is the only one routed to the payment host.
-            builder.append(isDebug
+            builder.append(review
                 ? "http://p-m-review.sdkhost.example/payment/"
-                : isTest ? "http://p-m.4g.playhost.example:800/payment/" : "https://p-m.playhost.example/payment/");
+                : debug ? "http://p-m.4g.playhost.example:800/payment/" : "https://p-m.playhost.example/payment/");
         } else {
             // Every other command, including unknown ones, falls back to the passport host.
-            builder.append(isDebug
+            builder.append(review
                 ? "https://passport-review.sdkhost.example/mapi.asmx/"
-                : isTest ? "http://passport.4g.sdkhost.example:800/mapi.asmx/" : "https://passport.playhost.example/mapi.asmx/");
+                : debug ? "http://passport.4g.sdkhost.example:800/mapi.asmx/" : "https://passport.playhost.example/mapi.asmx/");
         }
-        switch (commands) {
+        switch (command) {
             case 7:
                 builder.append("MUserRegisterV2");
                 break;

@@ -32,39 +32,39 @@ public class EventTracker {
         AppInfo.setInstallId(UUID.randomUUID().toString());
     }
 
-    public static void recordEvent(int eventType, int roleId, String roleName, int level, String extra) {
+    public static void roleCreate(int eventType, int roleId, String roleName, int level, String extra) {
         send(APP_LOGIN, role(eventType, roleId, roleName, level).put("event", "rolecreate").put("extra", extra));
     }
 
-    public static void recordEventB(int eventType, int roleId, String roleName, int level, String extra) {
+    public static void roleLogin(int eventType, int roleId, String roleName, int level, String extra) {
         send(APP_LOGIN, role(eventType, roleId, roleName, level).put("event", "rolelogin").put("extra", extra));
     }
 
-    public static void recordEventC(int eventType, int roleId, String roleName, int level, String extra) {
+    public static void levelUp(int eventType, int roleId, String roleName, int level, String extra) {
         send(USER_LEVEL, role(eventType, roleId, roleName, level).put("extra", extra));
     }
 
-    public static void recordEventExtra(int eventType, int roleId, String roleName, int level, String extra1, String extra2, String extra3) {
+    public static void userEvent(int eventType, int roleId, String roleName, int level, String extra1, String extra2, String extra3) {
         send(APP_LOGIN, role(eventType, roleId, roleName, level).put("event", "userevent")
                 .put("extra1", extra1).put("extra2", extra2).put("extra3", extra3));
     }
 
-    public static void recordLog(int eventType, String serverId, int roleId, String roleName, int level, String extra) {
+    public static void loginInfo(int eventType, String serverId, int roleId, String roleName, int level, String extra) {
         send(APP_LOGIN, role(eventType, roleId, roleName, level).put("event", "logininfo")
                 .put("serverid", serverId).put("extra", extra));
     }
 
-    public static void recordLogSimple(int payType, String orderNo, int price, String goodsName, String goodsId, String extra) {
+    public static void reportPayment(int payType, String orderNo, int price, String goodsName, String goodsId, String extra) {
         send(APP_PAY, new AccountRequest().put("paytype", payType).put("orderno", orderNo).put("price", price)
                 .put("goodsname", goodsName).put("goodsid", goodsId).put("extra", extra));
     }
 
-    public static void recordLogFull(int eventType, String serverId, int roleId, String roleName, String extra1, String extra2, String extra3) {
-        send(APP_PAY, new AccountRequest().put("paytype", eventType).put("serverid", serverId).put("roleid", roleId)
+    public static void reportPayment(int payType, String serverId, int roleId, String roleName, String extra1, String extra2, String extra3) {
+        send(APP_PAY, new AccountRequest().put("paytype", payType).put("serverid", serverId).put("roleid", roleId)
                 .put("rolename", roleName).put("extra1", extra1).put("extra2", extra2).put("extra3", extra3));
     }
 
-    public static void recordUserData(String key, String value) {
+    public static void startEvent(String key, String value) {
         send(APP_LOGIN, new AccountRequest().put("event", key).put("label", value));
     }
 }
