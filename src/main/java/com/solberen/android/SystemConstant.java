@@ -13,8 +13,8 @@ public interface SystemConstant {
 	 */
 	int SDK_TYPE_DEFAULT = 0;
 	/**
-	 * The SDK type codes are not in numeric order, for example QUICKGAME 105 comes before
-	 * GAME_CENTER 106, so new codes must be checked against every existing one.
+	 * The SDK type codes are not in numeric order, for example GAME_CENTER 106 comes before
+	 * QUICKGAME 105, so new codes must be checked against every existing one.
 	 */
 	int SDK_TYPE_BENJIE = 1000;
 	

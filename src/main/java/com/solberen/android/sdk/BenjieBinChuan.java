@@ -9,8 +9,10 @@ import com.q1.sdk.Q1PlatformSDK;
 import com.q1.sdk.callback.IQ1IDAuthCallback;
 import com.q1.sdk.callback.IQ1SdkLoginCallback;
 import com.q1.sdk.callback.IQ1SdkPayCallback;
+import com.q1.sdk.callback.Q1CallBackCode;
 import com.q1.sdk.callback.Q1SDKListener;
 import com.q1.sdk.callback.Q1UserInfo;
+import com.solberen.android.SystemConstant;
 
 import java.net.URLEncoder;
 
@@ -27,7 +29,7 @@ public class BenjieBinChuan extends UnityPlatformSDK {
 
     //标识SDK状态
     private boolean sdkInit = false;
-    String user;
+    String userId;
 
     @Override
     public void onCreate(Activity context, Bundle bundle) {
@@ -49,8 +51,8 @@ public class BenjieBinChuan extends UnityPlatformSDK {
             }
 
             @Override
-            public void onAuthSuccess(int i) {
-                Log.e("AuthLog", "MainActivity onAuthSuccess auth: " + i);
+            public void onAuthSuccess(int type) {
+                Log.e("AuthLog", "MainActivity onAuthSuccess auth: " + type);
             }
 
             @Override
@@ -66,8 +68,8 @@ public class BenjieBinChuan extends UnityPlatformSDK {
             }
 
             @Override
-            public void onAuthSuccess(int i) {
-                Log.e("AuthLog", "IQ1IDAuthCallback onAuthSuccess auth: " + i);
+            public void onAuthSuccess(int type) {
+                Log.e("AuthLog", "IQ1IDAuthCallback onAuthSuccess auth: " + type);
             }
         });
     }
@@ -83,19 +85,19 @@ public class BenjieBinChuan extends UnityPlatformSDK {
                 Log.e("Q1SDK", "MainActivity UserId:" + q1UserInfo.getUserId());
                 Log.e("Q1SDK", "MainActivity OpenInfo:" + q1UserInfo.getOpenInfo());
                 Log.e("Q1SDK", "MainActivity visitor:" + Q1PlatformSDK.visitor());
-                // The user id becomes a string and is stored in user. stat() and uniPay() read it
+                // The user id becomes a string and is stored in userId. stat() and uniPay() read it
                 // later, and it stays null until a login succeeds.
-                user = "" + q1UserInfo.getUserId();
+                userId = "" + q1UserInfo.getUserId();
                 // The same id is passed as both userId and userName. The base class sends the
                 // third argument as "imageUrl", so it is empty here.
-                U3dLoginSuccessCallback(user, user, "");
-                Q1PlatformSDK.userEvent(0, 0, "", 0, user, "userLogin", "SDKLoginSuccess");
+                U3dLoginSuccessCallback(userId, userId, "");
+                Q1PlatformSDK.userEvent(0, 0, "", 0, userId, "userLogin", "SDKLoginSuccess");
             }
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.e(TAG, "LoginFail:" + s);
+        public void onError(int code, String message) {
+            Log.e(TAG, "LoginFail:" + message);
             U3dLoginFailCallback();
         }
     };
@@ -174,21 +176,21 @@ public class BenjieBinChuan extends UnityPlatformSDK {
             String roleName = json.getString("roleName");
             int roleLevel = json.getInt("roleLevel");
             String itemName = json.getString("orderItem");
-            String caOrderId = json.getString("orderNo");
+            String orderNo = json.getString("orderNo");
             // The price is cut to whole units, so 12.9 is reported as 12.
             int totalAmount = (int) json.getDouble("price");
 
 
-            if (20001 == statId) {
+            if (SystemConstant.SDK_TYPE_STAT_LOGIN_SERVER == statId) {
                 Log.e(TAG, "onEnterGame");
-                Q1PlatformSDK.userEvent(serverId, roleId, roleName, roleLevel, user, "login", null);
-            } else if (20003 == statId) {
+                Q1PlatformSDK.userEvent(serverId, roleId, roleName, roleLevel, userId, "login", null);
+            } else if (SystemConstant.SDK_TYPE_STAT_ROLE_LEVELUP == statId) {
                 Log.e(TAG, "onLevelUp");
-                Q1PlatformSDK.levelUp(serverId, roleId, roleName, roleLevel, user);
-            } else if (20002 == statId) {
-                Q1PlatformSDK.userEvent(serverId, roleId, roleName, roleLevel, user, "create", null);
+                Q1PlatformSDK.levelUp(serverId, roleId, roleName, roleLevel, userId);
+            } else if (SystemConstant.SDK_TYPE_STAT_CREATE_ROLE == statId) {
+                Q1PlatformSDK.userEvent(serverId, roleId, roleName, roleLevel, userId, "create", null);
             } else if (20005 == statId) {
-                Q1PlatformSDK.reportPayment(serverId, user, totalAmount, itemName, caOrderId, "");
+                Q1PlatformSDK.reportPayment(serverId, userId, totalAmount, itemName, orderNo, "");
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -204,11 +206,11 @@ public class BenjieBinChuan extends UnityPlatformSDK {
         }
 
         @Override
-        public void onResponse(int code, String s) {
-            Log.d(TAG, "onResponse() called with: code = [" + code + "], s = [" + s + "]");
-            // Only code 1 counts as success. Failure responses are logged and not forwarded to
+        public void onResponse(int code, String message) {
+            Log.d(TAG, "onResponse() called with: code = [" + code + "], s = [" + message + "]");
+            // Only Q1_OK counts as success. Failure responses are logged and not forwarded to
             // Unity.
-            if (code == 1) U3dThirdPaySuccessCallabck(null);
+            if (code == Q1CallBackCode.Q1_OK) U3dThirdPaySuccessCallabck(null);
         }
     };
 
@@ -222,7 +224,7 @@ public class BenjieBinChuan extends UnityPlatformSDK {
             // must exist even though they are not passed on.
             int totalAmount = (int) json.getDouble("price");
             String itemName = json.getString("itemName");
-            String caOrderId = json.getString("orderNo");
+            String orderNo = json.getString("orderNo");
             String roleId = json.getString("roleId");
             int zoneId = json.getInt("serverId");
             String orderItem = json.getString("orderItem");
@@ -231,7 +233,7 @@ public class BenjieBinChuan extends UnityPlatformSDK {
             orderItem = URLEncoder.encode(orderItem, "UTF-8");
             Log.i(TAG, "orderItem:" + orderItem);
             // If no login has succeeded, this concatenation sends the string "null" as the user.
-            Q1PlatformSDK.pay(zoneId, "" + user, totalAmount, orderItem, caOrderId, orderSign, iq1SdkPayCallback);
+            Q1PlatformSDK.pay(zoneId, "" + userId, totalAmount, orderItem, orderNo, orderSign, iq1SdkPayCallback);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -239,22 +241,22 @@ public class BenjieBinChuan extends UnityPlatformSDK {
     }
 
     @Override
-    public void payConfirm(String orderId, String caOrderId, double price, String giftId) {
-        super.payConfirm(orderId, caOrderId, price, giftId);
+    public void payConfirm(String orderId, String cpOrderId, double cpAmount, String cpExtra) {
+        super.payConfirm(orderId, cpOrderId, cpAmount, cpExtra);
     }
 
 
     @Override
     public String getThirdChannel() {
         // If pid() throws, the channel stays as just the "binchuan_" prefix.
-        String key = "binchuan_";
+        String channel = "binchuan_";
         try {
-            key = "binchuan_" + Q1PlatformSDK.pid();
+            channel = "binchuan_" + Q1PlatformSDK.pid();
         } catch (Exception e) {
             Log.e(TAG, "getThirdChannel fail", e);
         }
-        Log.e(TAG, "channel ----:" + key);
-        return key;
+        Log.e(TAG, "channel ----:" + channel);
+        return channel;
     }
 
     @Override

@@ -36,25 +36,25 @@ public class UnityPlatformDelegate {
      * 通用创建类
      */
     private static UnityPlatformSDK createClass(String className) {
-        UnityPlatformSDK paymentSDK;
+        UnityPlatformSDK platformSDK;
         try {
             // className is resolved inside this package only and needs a public no-arg
             // constructor. Any failure, including a bad cast, returns null.
-            paymentSDK = (UnityPlatformSDK) Class.forName(
+            platformSDK = (UnityPlatformSDK) Class.forName(
                     "com.solberen.android.sdk." + className).newInstance();
         } catch (Exception e) {
             Log.e("PaymentManager", "class create error:" + e.getMessage());
-            paymentSDK = null;
+            platformSDK = null;
         }
-        return paymentSDK;
+        return platformSDK;
     }
 
     /**
      * pkg is only logged; the class is chosen from platformSDKClassName.
      */
-    private static com.solberen.android.sdk.UnityPlatformSDK createPlatformSDK(String pkg) {
+    private static UnityPlatformSDK createPlatformSDK(String pkg) {
         Log.i(TAG, "Platform: " + pkg);
-        com.solberen.android.sdk.UnityPlatformSDK sdk = null;
+        UnityPlatformSDK sdk = null;
         try {
             sdk = createClass(platformSDKClassName);
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class UnityPlatformDelegate {
         return sdk;
     }
 
-    public static com.solberen.android.sdk.UnityPlatformSDK getSDK() {
+    public static UnityPlatformSDK getSDK() {
         return sdk;
     }
 

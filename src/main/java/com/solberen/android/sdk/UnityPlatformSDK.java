@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.solberen.android.SystemConstant;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +37,7 @@ public abstract class UnityPlatformSDK {
     private static final String TAG = "UnityPlatformSDK";
 
     /*SDK类型*/
-    protected int sdkType = 0;
+    protected int sdkType = SystemConstant.SDK_TYPE_DEFAULT;
 
     protected Activity contextActivity;
 
@@ -52,8 +54,8 @@ public abstract class UnityPlatformSDK {
         return contextActivity;
     }
 
-    public void uniPay(String val) {
-        Log.i(TAG, "uniPay content: " + val);
+    public void uniPay(String jsonData) {
+        Log.i(TAG, "uniPay content: " + jsonData);
     }
 
 
@@ -137,14 +139,14 @@ public abstract class UnityPlatformSDK {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         exit();
                     }
                 })
                 .setNegativeButton("否", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).create().show();
@@ -263,7 +265,7 @@ public abstract class UnityPlatformSDK {
 
     }
 
-    public void goToStore(String val) {
+    public void goToStore(String storeId) {
 
     }
 
@@ -271,15 +273,15 @@ public abstract class UnityPlatformSDK {
 
     }
 
-    public void loadAppShop(String val) {
+    public void loadAppShop(String params) {
 
     }
 
-    public void setLanguage(String val) {
+    public void setLanguage(String language) {
 
     }
 
-    public void stat(int msgId, String jsonData) {
+    public void stat(int statId, String jsonData) {
     }
 
     /*****************
@@ -287,7 +289,7 @@ public abstract class UnityPlatformSDK {
      ****************/
 
 
-    public void U3dLoginSuccessCallback(String userId, String userName, String accountType) {
+    public void U3dLoginSuccessCallback(String userId, String userName, String imageUrl) {
         // Marked logged-in before the message is sent. accountType carries sdkType, and the third
         // argument goes out as "imageUrl".
         isLogined = true;
@@ -295,7 +297,7 @@ public abstract class UnityPlatformSDK {
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("userId", userId);
         dataMap.put("userName", userName);
-        dataMap.put("imageUrl", accountType);
+        dataMap.put("imageUrl", imageUrl);
         dataMap.put("accountType", sdkType + "");
 
         U3dLoginCallabck(dataMap);
@@ -303,7 +305,7 @@ public abstract class UnityPlatformSDK {
 
     public void U3dSendResultForConfirmExitCallback() {
         Map<String, Object> dataMap = new HashMap<String, Object>();
-        dataMap.put("cmd", 10001);
+        dataMap.put("cmd", SystemConstant.CMD_CONFIRM_EXIT);
         U3dSendResultCallback(dataMap);
     }
 
@@ -336,15 +338,15 @@ public abstract class UnityPlatformSDK {
         UnityPlatformDelegate.sendMessage("kSwitchWaitLayerNotification", map);
     }
 
-    public void bugReport(String val) {
+    public void bugReport(String roleName) {
     }
 
 
-    public void pay(String orderId, String caOrderId) {
-        Log.i(TAG, "pay orderId:" + orderId + " itemId:" + caOrderId);
+    public void pay(String payInfo, String params) {
+        Log.i(TAG, "pay orderId:" + payInfo + " itemId:" + params);
     }
 
-    public void payConfirm(String orderId, String caOrderId, double price, String giftId) {
+    public void payConfirm(String orderId, String cpOrderId, double cpAmount, String cpExtra) {
 
     }
 
@@ -389,7 +391,7 @@ public abstract class UnityPlatformSDK {
         UnityPlatformDelegate.sendMessage("kSendStatNotification", val);
     }
 
-    public void share(String str, String val) {
+    public void share(String desc, String shareInfo) {
 
     }
 
@@ -403,19 +405,19 @@ public abstract class UnityPlatformSDK {
         return false;
     }
 
-    public void invokeSDKMethod(int msgId, String content) {
+    public void invokeSDKMethod(int msgId, String jsonData) {
         // 9999 only clears the login flag. 30001 also restarts the app through an alarm and then
         // exits.
-        if (9999 == msgId) {
+        if (SystemConstant.SDK_INVOKE_LOGIN_FAIL == msgId) {
             isLogined = false;
-        } else if (30001 == msgId) {
+        } else if (SystemConstant.SDK_RESTART_GAME == msgId) {
             isLogined = false;
             BJRestartGame();
 
         }
     }
 
-    public void setScreenOrientation(int defaultOrientation) {
+    public void setScreenOrientation(int orientationMode) {
 
     }
 
