@@ -78,8 +78,8 @@ public class Q1PlatformSDK {
         Q1SdkManager.getInstance().idAuth(name, idNum, cb);
     }
 
-    public static void idAuth(boolean show) {
-        Q1SdkManager.getInstance().showIdAuth(show);
+    public static void idAuth(boolean cancelable) {
+        Q1SdkManager.getInstance().showIdAuth(cancelable);
     }
 
     public static String imeiMD5() {

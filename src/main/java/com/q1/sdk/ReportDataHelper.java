@@ -28,10 +28,10 @@ public class ReportDataHelper {
         SensorsAnalytics.getInstance().track(event, props);
     }
 
-    static public void registerSuperProperties(String ops) {
+    static public void registerSuperProperties(String properties) {
         if (!bTaReportInit) return;
-        ThinkingAnalytics.getInstance().setSuperProperties(ops);
-        SensorsAnalytics.getInstance().registerSuperProperties(ops);
+        ThinkingAnalytics.getInstance().setSuperProperties(properties);
+        SensorsAnalytics.getInstance().registerSuperProperties(properties);
     }
 
     static public void clearSuperProperties() {
@@ -103,16 +103,16 @@ public class ReportDataHelper {
         SensorsAnalytics.getInstance().appendProfile(property, value);
     }
 
-    static public void profileSetOnce(String ops) {
+    static public void profileSetOnce(String properties) {
         if (!bTaReportInit) return;
-        ThinkingAnalytics.getInstance().userSetOnce(ops);
-        SensorsAnalytics.getInstance().setOnceProfileFromJson(ops);
+        ThinkingAnalytics.getInstance().userSetOnce(properties);
+        SensorsAnalytics.getInstance().setOnceProfileFromJson(properties);
     }
 
-    static public void profileSet(String ops) {
+    static public void profileSet(String properties) {
         if (!bTaReportInit) return;
-        ThinkingAnalytics.getInstance().userSet(ops);
-        SensorsAnalytics.getInstance().setProfileFromJson(ops);
+        ThinkingAnalytics.getInstance().userSet(properties);
+        SensorsAnalytics.getInstance().setProfileFromJson(properties);
     }
 
     static public void updateTotalRevenue(long price) {
@@ -125,13 +125,13 @@ public class ReportDataHelper {
      * RoleInfoStore is written before either backend is told. Once init has run, the stored role
      * reflects the latest createRole even if a backend call then throws.
      */
-    static public void createRole(int register, String registerName, int level, String userName, int vipLevel, int gold, int extraValue, int gender, String extraData) {
+    static public void createRole(int serverId, String serverName, int roleId, String roleName, int roleLevel, int vipLevel, int fee, int userId, String userName) {
         if (!bTaReportInit) return;
-        // The argument order here differs from the createRole signature: gender and register swap
+        // The argument order here differs from the createRole signature: userId and serverId swap
         // ends. Keep this order in step with RoleInfoStore.saveRoleInfo.
-        RoleInfoStore.saveRoleInfo(gender, level, userName, vipLevel, gold, register);
-        ThinkingAnalytics.getInstance().createRole(register, registerName, level, userName, vipLevel, gold, extraValue, gender, extraData);
-        SensorsAnalytics.getInstance().createRole(register, registerName, level, userName, vipLevel, gold, extraValue, gender, extraData);
+        RoleInfoStore.saveRoleInfo(userId, roleId, roleName, roleLevel, vipLevel, serverId);
+        ThinkingAnalytics.getInstance().createRole(serverId, serverName, roleId, roleName, roleLevel, vipLevel, fee, userId, userName);
+        SensorsAnalytics.getInstance().createRole(serverId, serverName, roleId, roleName, roleLevel, vipLevel, fee, userId, userName);
     }
 
     static public void levelUp(int level) {
@@ -173,13 +173,13 @@ public class ReportDataHelper {
         SensorsAnalytics.getInstance().updateName(name);
     }
 
-    static public void login(int gender, int level, String userName, int vipLevel, int gold, int register) {
+    static public void login(int userId, int roleId, String roleName, int roleLevel, int vipLevel, int serverId) {
         if (!bTaReportInit) return;
         // Same store-then-report order as createRole. The stored role info is replaced on every
         // login.
-        RoleInfoStore.saveRoleInfo(gender, level, userName, vipLevel, gold, register);
-        ThinkingAnalytics.getInstance().login(gender, level, userName, vipLevel, gold, register);
-        SensorsAnalytics.getInstance().login(gender, level, userName, vipLevel, gold, register);
+        RoleInfoStore.saveRoleInfo(userId, roleId, roleName, roleLevel, vipLevel, serverId);
+        ThinkingAnalytics.getInstance().login(userId, roleId, roleName, roleLevel, vipLevel, serverId);
+        SensorsAnalytics.getInstance().login(userId, roleId, roleName, roleLevel, vipLevel, serverId);
     }
 
     /**

@@ -20,7 +20,7 @@ public class AccountRequest {
         put("rsid", AppInfo.getRsid());
         put("installid", AppInfo.getInstallId());
         put("uuid", SdkUtils.getDeviceDetails());
-        put("deviceid", SdkUtils.getDeviceId2());
+        put("deviceid", SdkUtils.getDeviceId());
         put("androidid", SdkUtils.getAndroidId());
         put("version", SdkUtils.getAppVersionName());
         put("locale", SdkUtils.getLocaleParam());

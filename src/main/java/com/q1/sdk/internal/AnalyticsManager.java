@@ -13,7 +13,7 @@ public class AnalyticsManager {
     public static final String TAG = "p";
     public boolean enabled = false;
 
-    public void getStringResId(int price) {
+    public void onPurchase(int price) {
         if (enabled) {
             EventUtils.setPurchase(null, null, null, 1, null, null, true, price);
         }

@@ -17,7 +17,7 @@ public class DeviceInfo {
     }
 
     public UUID collect() {
-        serial = SdkUtils.getDeviceId2();
+        serial = SdkUtils.getDeviceId();
         String seed = context.getPackageName() + "|" + SdkUtils.getAndroidId() + "|" + serial;
         return UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8));
     }

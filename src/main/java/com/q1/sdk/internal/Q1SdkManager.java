@@ -33,9 +33,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 public class Q1SdkManager {
-    private static final String TAG;
+    private static final String TAG = "n";
     private static volatile Q1SdkManager instance;
-    private static AtomicBoolean initialized;
+    private static AtomicBoolean initialized = new AtomicBoolean(false);
     private static int actorId;
     private static String actorName;
     private boolean emulator = false;
@@ -216,7 +216,7 @@ public class Q1SdkManager {
             return;
         } else {
             reportPayment(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra);
-            AnalyticsManager.getInstance().getStringResId(goodsPrice);
+            AnalyticsManager.getInstance().onPurchase(goodsPrice);
             CallbackHolder.getInstance().setPayCallback(callback);
             this.mainHandler.post(new Runnable() {
                 public void run() {
@@ -240,7 +240,7 @@ public class Q1SdkManager {
             return;
         } else {
             this.reportPayment(payType, serverOrderNo, goodsPrice, goodsName, goodsId, extra);
-            AnalyticsManager.getInstance().getStringResId(goodsPrice);
+            AnalyticsManager.getInstance().onPurchase(goodsPrice);
             CallbackHolder.getInstance().setPayCallback(cb);
             this.mainHandler.post(new Runnable() {
                 public void run() {
@@ -405,11 +405,11 @@ public class Q1SdkManager {
         AccountVerifier.getInstance().changePassword(account, password, code, callback);
     }
 
-    public void showIdAuth(final boolean show) {
+    public void showIdAuth(final boolean cancelable) {
         if (initialized.get() && SdkUtils.hasLoginToken()) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
-                    PageNavigator.showIdAuth(show);
+                    PageNavigator.showIdAuth(cancelable);
                 }
             });
         } else if (this.sdkListener != null) {
@@ -658,16 +658,10 @@ public class Q1SdkManager {
         }
 
         List<AccountHistory> histories = AccountDao.getInstance().getAll();
-        return !histories.isEmpty() ? new String[]{((AccountHistory) histories.get(0)).getAccount(), Encoder.decode(((AccountHistory) histories.get(0)).getPassword())} : null;
+        return !histories.isEmpty() ? new String[]{histories.get(0).getAccount(), Encoder.decode(histories.get(0).getPassword())} : null;
     }
 
     public boolean isReview() {
         return this.review;
-    }
-
-
-    static {
-        TAG = "n";
-        initialized = new AtomicBoolean(false);
     }
 }

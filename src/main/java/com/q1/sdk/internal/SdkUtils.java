@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 public class SdkUtils {
     public static String appVersionName;
-    public enum Permission2 {
+    public enum Permission {
         READ_PHONE_STATE, ACCESS_NETWORK_STATE, INTERNET, WRITE_EXTERNAL_STORAGE, ACCESS_WIFI_STATE, CHANGE_CONFIGURATION, ACCESS_COARSE_LOCATION
     }
 
@@ -31,9 +31,7 @@ public class SdkUtils {
         if (context == null) {
             return null;
         }
-        DeviceInfo temp = new DeviceInfo(context);
-        temp.collect();
-        return temp.collect().toString();
+        return new DeviceInfo(context).collect().toString();
 
     }
 
@@ -77,7 +75,7 @@ public class SdkUtils {
         webView.getSettings().setUserAgentString(newUserAgent);
     }
 
-    public static boolean hasPermission(Context context, Permission2 perms) {
+    public static boolean hasPermission(Context context, Permission perms) {
         return context.checkCallingOrSelfPermission("android.permission." + perms.toString()) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -85,7 +83,7 @@ public class SdkUtils {
         Context context = Q1SdkManager.getInstance().getContext();
         String phoneNumText = "";
         try {
-            if (hasPermission(context, Permission2.READ_PHONE_STATE)) {
+            if (hasPermission(context, Permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 phoneNumText = telephonyManager.getLine1Number();
             }
@@ -153,10 +151,10 @@ public class SdkUtils {
         return Q1SdkManager.getInstance().isDebug() ? "12345678" : "YOUR_APP_KEY";
     }
 
-    public static String getDeviceId2(){
+    public static String getDeviceId(){
         String id = null;
         try {
-            if (hasPermission(Q1SdkManager.getInstance().getContext(), Permission2.READ_PHONE_STATE)) {
+            if (hasPermission(Q1SdkManager.getInstance().getContext(), Permission.READ_PHONE_STATE)) {
                 id = ((TelephonyManager)Q1SdkManager.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             }
         } catch (SecurityException e) {
@@ -174,9 +172,9 @@ public class SdkUtils {
 
     public static String getDeviceSerial() {
         Context context = Q1SdkManager.getInstance().getContext();
-        DeviceInfo temp = new DeviceInfo(context);
-        temp.collect();
-        return temp.getSerial();
+        DeviceInfo deviceInfo = new DeviceInfo(context);
+        deviceInfo.collect();
+        return deviceInfo.getSerial();
 
     }
 

@@ -146,17 +146,17 @@ public class SensorsAnalytics {
     /**
      * 登陆事件
      */
-    public void login(int server_id, int role_id, String role_name, int role_level, int role_vip_level, int user_id) {
+    public void login(int user_id, int role_id, String role_name, int role_level, int role_vip_level, int server_id) {
         if (getSensorsApi() == null) {
             Logger.logDebug("init first ...");
             return;
         }
 
         try {
-            RoleInfoStore.saveRoleInfo(server_id, role_id, role_name, role_level, role_vip_level, user_id);
-            // Account id is built as "<gameId>_100_<server_id>". For example, game id 1001 on
-            // server 7 gives "1001_100_7".
-            String loginAccount = AppInfo.getGameId() + "_100_" + server_id;
+            RoleInfoStore.saveRoleInfo(user_id, role_id, role_name, role_level, role_vip_level, server_id);
+            // Account id is built as "<gameId>_100_<user_id>". For example, game id 1001 for
+            // user 7 gives "1001_100_7".
+            String loginAccount = AppInfo.getGameId() + "_100_" + user_id;
 
             getSensorsApi().login(loginAccount);
 
@@ -317,9 +317,9 @@ public class SensorsAnalytics {
             JSONObject jsonProperties = new JSONObject(properties);
             Map<String, Object> map = buildCommonProperties();
 
-            Iterator iter = map.keySet().iterator();
+            Iterator<String> iter = map.keySet().iterator();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 jsonProperties.put(key, map.get(key));
             }
 

@@ -24,14 +24,14 @@ public class RoleInfoStore {
         }
     }
 
-    public static void saveRoleInfo(int accId, int roleId, String roleName, int roleLevel, int vipLevel, int serverId) {
+    public static void saveRoleInfo(int userId, int roleId, String roleName, int roleLevel, int vipLevel, int serverId) {
         SharedPreferences.Editor editor = getPrefs().edit();
         // An empty or null role name drops the whole save, so no role field is written.
         if (!TextUtils.isEmpty(roleName)) {
             editor.putInt("role_id", roleId);
             editor.putString("role_name", roleName);
             editor.putInt("role_level", roleLevel);
-            editor.putInt("game_user_id", accId);
+            editor.putInt("game_user_id", userId);
             editor.putInt("role_vip_level", vipLevel);
             editor.putInt("server_id", serverId);
             // apply writes to disk asynchronously; reads in this process see the new values at

@@ -118,7 +118,7 @@ public class ThinkingAnalytics {
     }
 
     // 登陆事件
-    public void login(int server_id, int role_id, String role_name, int role_level, int role_vip_level, int user_id) {
+    public void login(int user_id, int role_id, String role_name, int role_level, int role_vip_level, int server_id) {
         if (!isSdkAvailable()) {
             return;
         }
@@ -307,9 +307,9 @@ public class ThinkingAnalytics {
             JSONObject jsonProperties = new JSONObject(properties);
             Map<String, Object> map = buildCommonProperties();
 
-            Iterator iter = map.keySet().iterator();
+            Iterator<String> iter = map.keySet().iterator();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 jsonProperties.put(key, map.get(key));
             }
             getSdk().track(eventName, jsonProperties);
