@@ -65,8 +65,8 @@ public class AccountDialogTextView extends TextView {
         super.onLayout(changed, left, top, right, bottom);
         if (drawable != null) {
             // For example, a 50px-high view gives a 30x30 drawable.
-            int ximage = (int) (getHeight() * 0.6);
-            drawable.setBounds(0, 0, ximage, ximage);
+            int imageSize = (int) (getHeight() * 0.6);
+            drawable.setBounds(0, 0, imageSize, imageSize);
             // Calls the superclass directly, because the override below only stores the drawable
             // and never applies it.
             super.setCompoundDrawables(null, drawable, null, null);

@@ -111,8 +111,8 @@ abstract class DefaultWebView extends WebView {
 
         // getScheme() is null for a URL without a scheme, and compareToIgnoreCase would then throw
         // a NullPointerException.
-        String schema = Uri.parse(url).getScheme();
-        return "http".compareToIgnoreCase(schema) == 0 || "https".compareToIgnoreCase(schema) == 0;
+        String scheme = Uri.parse(url).getScheme();
+        return "http".compareToIgnoreCase(scheme) == 0 || "https".compareToIgnoreCase(scheme) == 0;
     }
 
     private void loadAddJsInterfaceMethod() throws NoSuchMethodException {

@@ -12,10 +12,10 @@ class IdAuthPage extends DialogPage {
     private EditText nameInput;
     private EditText idInput;
 
-    private boolean show;
+    private boolean cancelable;
 
-    IdAuthPage(boolean show) {
-        this.show = show;
+    IdAuthPage(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     private void submit() {
@@ -57,10 +57,10 @@ class IdAuthPage extends DialogPage {
     }
 
     /**
-     * The page can be closed only when it was opened with show set.
+     * The page can be closed only when it was opened as cancelable.
      */
     @Override
     public boolean isCancelable() {
-        return show;
+        return cancelable;
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class NoRegisterPage extends DialogPage {
 
     private String account;
-    private Button cancelButton;
+    private Button requestCodeButton;
     private Button quickStartButton;
 
     private boolean isQuickStart;
@@ -39,7 +39,7 @@ public class NoRegisterPage extends DialogPage {
         super.onViewCreated(contentView);
 
         quickStartButton = (Button) contentView.findViewById(ResourceUtil.getId("q1noregister_quickstart"));
-        cancelButton = (Button) contentView.findViewById(ResourceUtil.getId("q1noregister_cancel"));
+        requestCodeButton = (Button) contentView.findViewById(ResourceUtil.getId("q1noregister_cancel"));
 
         quickStartButton.setOnClickListener(new View.OnClickListener() {
 
@@ -55,7 +55,7 @@ public class NoRegisterPage extends DialogPage {
             }
         });
 
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        requestCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button sends a code to the account, and only on success moves to the
@@ -69,7 +69,7 @@ public class NoRegisterPage extends DialogPage {
                     @Override
                     public void onSuccess(JSONObject json) {
                         super.onSuccess(json);
-                        PageNavigator.showAccountPage(account, isQuickStart);
+                        PageNavigator.showPhoneConfirm(account, isQuickStart);
                     }
                 }, getHost());
             }

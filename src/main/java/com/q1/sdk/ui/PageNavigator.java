@@ -71,7 +71,7 @@ public class PageNavigator {
      * Shows the loading view over a page's dialog while its request runs; called off the main
      * thread.
      */
-    public static void execute(final DefaultHandler handler) {
+    public static void showLoading(final DefaultHandler handler) {
         if (handler.getDialog() == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class PageNavigator {
         show(new AutoLoginPage());
     }
 
-    public static void showAccountPage(String phone, boolean bindMode) {
+    public static void showPhoneConfirm(String phone, boolean bindMode) {
         show(new RegisterPhoneConfirmPage(phone, bindMode));
     }
 
@@ -118,7 +118,7 @@ public class PageNavigator {
     /**
      * Signs in with the phone and the code that was checked, for the login callback in progress.
      */
-    public static void showBindResult(String phone, String code, int bind, boolean bindMode) {
+    public static void loginWithCode(String phone, String code, int bind, boolean bindMode) {
         Q1SdkManager.getInstance().loginWithCode(phone, code, bind, CallbackHolder.getInstance().getLoginCallback());
     }
 
@@ -148,8 +148,8 @@ public class PageNavigator {
         }
     }
 
-    public static void showIdAuth(boolean show) {
-        show(new IdAuthPage(show));
+    public static void showIdAuth(boolean cancelable) {
+        show(new IdAuthPage(cancelable));
     }
 
     public static void openPage(String url) {

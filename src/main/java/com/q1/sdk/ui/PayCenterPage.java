@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 class PayCenterPage extends DialogPage {
-    private AccountStore sdkManager;
+    private AccountStore accountStore;
     private boolean cancelable;
     private int appId;
     private int serverId;
@@ -59,8 +59,8 @@ class PayCenterPage extends DialogPage {
         PackageManager pm = Q1SdkManager.getInstance().getContext().getPackageManager();
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin"));
-        List<ResolveInfo> mResolveInfo = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
-        return mResolveInfo.size() > 0;
+        List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
+        return activities.size() > 0;
     }
 
     /**
@@ -75,9 +75,9 @@ class PayCenterPage extends DialogPage {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(cn);
-        List<ResolveInfo> mResolveInfo = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
-        Logger.logInfo("packageInstalled ResolveInfo size: " + mResolveInfo.size());
-        return mResolveInfo.size() > 0;
+        List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
+        Logger.logInfo("packageInstalled ResolveInfo size: " + activities.size());
+        return activities.size() > 0;
     }
 
     @Override
@@ -88,7 +88,7 @@ class PayCenterPage extends DialogPage {
     @Override
     public void onViewCreated(View view) {
         super.onViewCreated(view);
-        sdkManager = AccountStore.getInstance();
+        accountStore = AccountStore.getInstance();
 
         weixinButton = (ImageView) findView(view, "q1_iv_weixin");
         alipayButton = (ImageView) findView(view, "q1_iv_alipay");
@@ -121,11 +121,11 @@ class PayCenterPage extends DialogPage {
                                 String url = json.optString("url", "");
 
                                 Log.e("PayCenter", "url: " + url);
-                                Intent closeIntent = Q1RechargeView.newIntent(1, serverId, productId, amount, extraInfo,
+                                Intent rechargeIntent = Q1RechargeView.newIntent(1, serverId, productId, amount, extraInfo,
                                         callbackUrl, sign, url);
                                 // Both pay types use request code 1, so the result cannot be told
                                 // apart by request code alone.
-                                Q1SdkManager.getInstance().getActivity().startActivityForResult(closeIntent, 1);
+                                Q1SdkManager.getInstance().getActivity().startActivityForResult(rechargeIntent, 1);
                                 Log.e("PayCenter", "onResponse: " + json.toString());
                                 // The page is dismissed only after the recharge activity is
                                 // started. On error it stays open and only logs.
@@ -152,9 +152,9 @@ class PayCenterPage extends DialogPage {
                             public void onSuccess(JSONObject json) {
                                 String url = json.optString("url", "");
                                 Log.e("PayCenter", "url: " + url);
-                                Intent IntentUrl = Q1RechargeView.newIntent(2, serverId, productId, amount, extraInfo,
+                                Intent rechargeIntent = Q1RechargeView.newIntent(2, serverId, productId, amount, extraInfo,
                                         callbackUrl, sign, url);
-                                Q1SdkManager.getInstance().getActivity().startActivityForResult(IntentUrl, 1);
+                                Q1SdkManager.getInstance().getActivity().startActivityForResult(rechargeIntent, 1);
                                 Log.e("PayCenter", "onResponse: " + json.toString());
                                 onDismiss();
                             }

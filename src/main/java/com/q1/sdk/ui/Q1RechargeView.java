@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.q1.sdk.callback.Q1CallBackCode;
 import com.q1.sdk.internal.AppInfo;
 import com.q1.sdk.internal.CallbackHolder;
 import com.q1.sdk.internal.Logger;
@@ -23,25 +24,21 @@ import java.util.HashMap;
 
 /**
  * Activity that hosts the recharge page in a RechargeFragment and reports the outcome to
- * CallbackHolder as code 3 on success or 4 otherwise, with a string resource id.
+ * CallbackHolder as Q1_PAY_SUCCESS on success or Q1_PAY_CANCEL otherwise, with a string resource id.
  */
 public class Q1RechargeView extends Activity implements RechargeCallback {
-    private static final String TAG;
+    private static final String TAG = "Q1RechargeView";
 
-    static {
-        TAG = "Q1RechargeView";
-    }
-
-    public static int channel;
+    public static int payType;
 
     /**
-     * Only channel and payUrl are used; the other order fields are accepted but not stored in the
+     * Only payType and payUrl are used; the other order fields are accepted but not stored in the
      * intent.
      */
-    public static Intent newIntent(int channel, int payType, String cpOrderId, int productId, String productName, String notifyUrl, String ext, String payUrl) {
+    public static Intent newIntent(int payType, int serverId, String productId, int amount, String extra, String callbackUrl, String sign, String payUrl) {
         Intent intent = new Intent(Q1SdkManager.getInstance().getActivity(), Q1RechargeView.class);
-        String value = RechargeWebHelper.saveChannel(channel, cpOrderId, productId, payType, productName, notifyUrl, ext, payUrl);
-        intent.putExtra(RechargeWebHelper.pufTag, value);
+        String value = RechargeWebHelper.savePayType(payType, productId, amount, serverId, extra, callbackUrl, sign, payUrl);
+        intent.putExtra(RechargeWebHelper.EXTRA_PAY_URL, value);
         return intent;
     }
 
@@ -57,8 +54,8 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
 
     public void finishWithResult(int code, int msg) {
         CallbackHolder.getInstance().onResult(code, this.getString(msg));
-        // -1 is Activity.RESULT_OK; the outcome itself goes only to CallbackHolder.
-        this.setResult(-1);
+        // The outcome itself goes only to CallbackHolder.
+        this.setResult(RESULT_OK);
     }
 
     public void dismiss(boolean immediately) {
@@ -71,7 +68,7 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
         Log.d(TAG, "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         // This request code is always reported as success, whatever the resultCode or data.
         if (requestCode == 123252) {
-            finishWithResult(3, ResourceUtil.getString("Q1_Pay_Success"));
+            finishWithResult(Q1CallBackCode.Q1_PAY_SUCCESS, ResourceUtil.getString("Q1_Pay_Success"));
             onRechargeDismiss(true);
             return;
         }
@@ -82,16 +79,15 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
 
         // Defaults to cancel; "success" turns it into success, "fail" changes only the message,
         // and any other value stays cancel.
-        int code = 4;
+        int code = Q1CallBackCode.Q1_PAY_CANCEL;
         int msg = android.R.string.cancel;
         Logger.logInfo("Tobin requestCode:" + requestCode + " /resultCode:" + resultCode);
 
         // An intent without extras gives null, which stays cancel.
-        String str = data.getStringExtra("pay_result");
-        String result = str;
+        String result = data.getStringExtra("pay_result");
         Logger.logInfo("pay_result: " + result);
         if ("success".equalsIgnoreCase(result)) {
-            code = 3;
+            code = Q1CallBackCode.Q1_PAY_SUCCESS;
             msg = ResourceUtil.getString("Q1_Pay_Success");
         } else if ("fail".equalsIgnoreCase(result)) {
             msg = ResourceUtil.getString("Q1_Pay_Fail");
@@ -115,20 +111,20 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back always reports cancel and closes everything; returning false still lets the
             // system see the key.
-            finishWithResult(4, android.R.string.cancel);
+            finishWithResult(Q1CallBackCode.Q1_PAY_CANCEL, android.R.string.cancel);
             dismiss(true);
         }
         return false;
     }
 
     static class RechargeWebHelper {
-        static final String pufTag = TAG + ".puf";
+        static final String EXTRA_PAY_URL = TAG + ".puf";
 
         @SuppressLint("DefaultLocale")
-        private static String saveChannel(int channel, String cpOrderId, int productId, int payType, String productName, String notifyUrl, String ext, String payUrl) {
-            // Stored in a static field, so a later recharge overwrites the channel of an earlier
+        private static String savePayType(int payType, String productId, int amount, int serverId, String extra, String callbackUrl, String sign, String payUrl) {
+            // Stored in a static field, so a later recharge overwrites the pay type of an earlier
             // one.
-            Q1RechargeView.channel = channel;
+            Q1RechargeView.payType = payType;
             return payUrl;
         }
 
@@ -152,7 +148,7 @@ public class Q1RechargeView extends Activity implements RechargeCallback {
                             Logger.logInfo("Q1RechargeView close!--------");
                             // With a null callback, close() from the page does nothing.
                             if (callback != null) {
-                                callback.onRechargeResult(4, android.R.string.cancel);
+                                callback.onRechargeResult(Q1CallBackCode.Q1_PAY_CANCEL, android.R.string.cancel);
                                 callback.onRechargeDismiss(false);
                             }
                         }

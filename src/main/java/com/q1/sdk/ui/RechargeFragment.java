@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.q1.sdk.callback.Q1CallBackCode;
 import com.q1.sdk.internal.Logger;
 import com.q1.sdk.internal.ResourceUtil;
 
@@ -56,11 +57,11 @@ public class RechargeFragment extends Fragment {
         view.findViewById(ResourceUtil.getId("q1_web_view_close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onRechargeResult(4, android.R.string.cancel);
+                callback.onRechargeResult(Q1CallBackCode.Q1_PAY_CANCEL, android.R.string.cancel);
                 callback.onRechargeDismiss(false);
             }
         });
-        Q1RechargeView.RechargeWebHelper.loadUrlWithReferer(webView, getArguments().getString(Q1RechargeView.RechargeWebHelper.pufTag));
+        Q1RechargeView.RechargeWebHelper.loadUrlWithReferer(webView, getArguments().getString(Q1RechargeView.RechargeWebHelper.EXTRA_PAY_URL));
         return view;
     }
 }

@@ -55,7 +55,7 @@ class RegisterPhoneConfirmPage extends DialogPage {
         }
 
         // The bind flag, 1 or 0, comes from the checkbox, and the same value is passed on to
-        // showBindResult.
+        // loginWithCode.
         AccountApi.verifyCode(phone, captchaInput.getText().toString(),
                 bindCheckBox.isChecked() ? 1 : 0, new DefaultResponseCallback() {
                     @Override
@@ -68,7 +68,7 @@ class RegisterPhoneConfirmPage extends DialogPage {
                         // runs a second time.
                         if (check.equals("1")) {
                             super.onSuccess(json);
-                            PageNavigator.showBindResult(phone, captchaInput.getText().toString(),
+                            PageNavigator.loginWithCode(phone, captchaInput.getText().toString(),
                                     bindCheckBox.isChecked() ? 1 : 0, isBindMode);
                         } else {
                             PageNavigator.showCaptchaError();

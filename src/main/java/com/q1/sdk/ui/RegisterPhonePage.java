@@ -57,7 +57,7 @@ class RegisterPhonePage extends DialogPage {
 
                 // The next page gets the number the code was sent to, even if the field was edited
                 // meanwhile.
-                PageNavigator.showAccountPage(phone, quickStartEnabled);
+                PageNavigator.showPhoneConfirm(phone, quickStartEnabled);
             }
 
         }, getHost());

@@ -22,7 +22,7 @@ final class CallbackHelper {
         return TaskExecutor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                PageNavigator.execute(handler);
+                PageNavigator.showLoading(handler);
                 return null;
             }
         }, TaskExecutor.executor);
