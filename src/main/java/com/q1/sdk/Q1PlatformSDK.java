@@ -136,7 +136,7 @@ public class Q1PlatformSDK {
     }
 
     /**
-     * A null or empty url returns without reaching Q1SdkManager, so openPanel never sees an empty
+     * A null or empty url returns without reaching Q1SdkManager, so openUrl never sees an empty
      * string from this path.
      */
     public static void openUrl(String url) {

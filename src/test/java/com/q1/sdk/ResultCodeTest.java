@@ -26,11 +26,11 @@ public class ResultCodeTest extends SdkTestSupport {
         ResultCodeResolver resolver = ResultCodeResolver.getInstance();
         assertTrue(resolver.isSuccess(1));
         assertFalse(resolver.isSuccess(0));
-        assertEquals(string("Q1_Resp_Common_3"), resolver.getCode(15, 3));
-        assertEquals(string("Q1_Resp_Common_N9"), resolver.getCode(7, -9));
-        assertEquals(string("Q1_Resp_Login_N1"), resolver.getCode(2, -1));
-        assertEquals(string("Q1_Resp_IdAuth_4"), resolver.getCode(13, 4));
-        assertEquals(string("Q1_Resp_Request_Code_Error"), resolver.getCode(16, -7));
+        assertEquals(string("Q1_Resp_Common_3"), resolver.getMessageId(15, 3));
+        assertEquals(string("Q1_Resp_Common_N9"), resolver.getMessageId(7, -9));
+        assertEquals(string("Q1_Resp_Login_N1"), resolver.getMessageId(2, -1));
+        assertEquals(string("Q1_Resp_IdAuth_4"), resolver.getMessageId(13, 4));
+        assertEquals(string("Q1_Resp_Request_Code_Error"), resolver.getMessageId(16, -7));
     }
 
     @Test

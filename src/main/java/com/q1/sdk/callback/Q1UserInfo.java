@@ -18,8 +18,7 @@ public class Q1UserInfo {
     }
 
     public static Q1UserInfo create(String session, int userId, int pid) {
-        Q1UserInfo UserInfo = new Q1UserInfo(session, userId, pid);
-        return UserInfo;
+        return new Q1UserInfo(session, userId, pid);
     }
 
     /**

@@ -46,7 +46,7 @@ final class CallbackHelper {
                     if (resolver.isSuccess(code))
                         listener.onSuccess(json);
                     else
-                        listener.onError(code, resolver.getCode(command, code));
+                        listener.onError(code, resolver.getMessageId(command, code));
                 }
                 return null;
             }

@@ -19,9 +19,9 @@ public final class ResultCodeResolver {
      * Any failure looking up the resource name falls back to the generic request-code-error
      * string.
      */
-    private int lookupCode(String code) {
+    private int lookupMessageId(String key) {
         try {
-            return ResourceUtil.getString(code);
+            return ResourceUtil.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
             return ResourceUtil.getString("Q1_Resp_Request_Code_Error");
@@ -139,9 +139,9 @@ public final class ResultCodeResolver {
         return String.format(keyFmt, codeName);
     }
 
-    public int getCode(int command, int responseCode) {
+    public int getMessageId(int command, int responseCode) {
         String key = buildKey(command, responseCode);
-        return lookupCode(key);
+        return lookupMessageId(key);
     }
 
     public boolean isSuccess(int resultCode) {
