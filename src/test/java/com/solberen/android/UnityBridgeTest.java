@@ -128,13 +128,19 @@ public class UnityBridgeTest extends SdkTestSupport {
 
         List<Map<String, String>> logins = server.requests("AddAppLoginLog");
         assertEquals(logins0 + 2, logins.size());
+        // The two logs are sent from worker threads, so either may arrive first.
         Map<String, String> enter = logins.get(logins.size() - 2);
+        Map<String, String> create = logins.get(logins.size() - 1);
+        if ("create".equals(enter.get("extra2"))) {
+            create = enter;
+            enter = logins.get(logins.size() - 1);
+        }
         assertEquals("3", enter.get("eventtype"));
         assertEquals("42", enter.get("roleid"));
         assertEquals("hero", enter.get("rolename"));
         assertEquals("9", enter.get("level"));
         assertEquals("login", enter.get("extra2"));
-        assertEquals("create", logins.get(logins.size() - 1).get("extra2"));
+        assertEquals("create", create.get("extra2"));
         assertEquals(levels0 + 1, server.requests("AddAppUserLevelLog").size());
         assertEquals("9", server.requests("AddAppUserLevelLog").get(levels0).get("level"));
         Map<String, String> pay = server.requests("AddAppPayLog").get(server.requests("AddAppPayLog").size() - 1);

@@ -254,8 +254,8 @@ public class SensorsAnalytics {
     /**
      * 游戏内充值金额事件
      */
-    public void totalPay(long arg) {
-        incrementProfile("total_pay", arg);
+    public void totalPay(long amount) {
+        incrementProfile("total_pay", amount);
     }
 
     /**
